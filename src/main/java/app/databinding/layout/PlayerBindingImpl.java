@@ -1,0 +1,757 @@
+package app.databinding.layout;
+
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+
+import app.audio.stems.generated.callback.ClickHandler;
+import app.player.PlaybackController;
+import app.player.PlayerViewModel;
+import app.player.SeparateStemsCoroutine;
+
+import com.obvoria.obvoria.R;
+
+import java.io.File;
+import java.util.Map;
+
+public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnClickCallback {
+
+    public static final SparseIntArray sIdsToViews;
+    public final View.OnClickListener nextClickListener;
+    public final View.OnClickListener previousClickListener;
+    public final View.OnClickListener resetClickListener;
+    public final View.OnClickListener stopClickListener;
+    public final View.OnClickListener playPauseClickListener;
+    public final View.OnClickListener separateClickListener;
+    public final View.OnClickListener seekForwardClickListener;
+
+    // Two-way binding for the seek bar: pushes the user's position to the player
+    public e.l.h_2 seekBarListener = new e.l.h_2() {
+        @Override
+        public void a() {
+            int progress = seekBar.getProgress();
+            PlayerViewModel viewModel = PlayerBindingImpl.this.viewModel;
+            if (viewModel != null && progress != viewModel.activeStem) {
+                // skipNextSeek swallows exactly one seek and is then cleared, so the following
+                // user move is honoured.
+                if (viewModel.skipNextSeek) {
+                    viewModel.skipNextSeek = false;
+                } else {
+                    viewModel.activeStem = progress;
+                    PlaybackController stemManager = viewModel.stemManager;
+                    Map<Integer, Boolean> loadedStems = stemManager.stemLoadedMap.d();
+                    Boolean stemLoaded;
+                    if (loadedStems != null) {
+                        stemLoaded = loadedStems.get(stemManager.activeStemIndex());
+                    } else {
+                        stemLoaded = null;
+                    }
+                    // Unboxing stemLoaded throws if the map is missing or has no entry for the
+                    // active stem; seeking happens only when that entry is true.
+                    if (stemLoaded) {
+                        stemManager.mediaPlayer.seekTo(progress);
+                    }
+                }
+            }
+        }
+    };
+    /**
+     * Starts as all bits set; the constructor overwrites it with 0x8000 before the first bind.
+     */
+    public long dirtyFlags = -1L;
+
+    public PlayerBindingImpl(e.l.f_2 bindingComponent, View root) {
+        // 31 is the number of view slots; layout ids in sIdsToViews map to slots 18 to 30, the
+        // rest are tagged views.
+        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 31, sIdsToViews));
+    }
+
+    private PlayerBindingImpl(e.l.f_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 14, ((FrameLayout) bindings[30]), ((TextView) bindings[15]), ((ImageView) bindings[16]), ((ConstraintLayout) bindings[18]), ((TextView) bindings[5]), ((Button) bindings[11]), ((Button) bindings[8]), ((ProgressBar) bindings[10]), ((Guideline) bindings[29]), ((Guideline) bindings[19]), ((Guideline) bindings[20]), ((Guideline) bindings[21]), ((Guideline) bindings[22]), ((Guideline) bindings[23]), ((Guideline) bindings[24]), ((Guideline) bindings[25]), ((Guideline) bindings[28]), ((Guideline) bindings[27]), ((Guideline) bindings[26]), ((TextView) bindings[4]), ((CoordinatorLayout) bindings[0]), ((Button) bindings[7]), ((ImageButton) bindings[13]), ((ProgressBar) bindings[9]), ((ImageButton) bindings[17]), ((SeekBar) bindings[6]), ((Button) bindings[1]), ((Button) bindings[2]), ((Button) bindings[3]), ((ImageButton) bindings[14]), ((TextView) bindings[12]));
+        this.artistView.setTag(null);
+        this.artworkView.setTag(null);
+        this.subtitleView.setTag(null);
+        this.playButton.setTag(null);
+        this.nextButton.setTag(null);
+        this.progressBar.setTag(null);
+        this.durationText.setTag(null);
+        this.statusText.setTag(null);
+        this.closeButton.setTag(null);
+        this.shareButton.setTag(null);
+        this.loadingBar.setTag(null);
+        this.fullscreenButton.setTag(null);
+        this.seekBar.setTag(null);
+        this.rewindButton.setTag(null);
+        this.forwardButton.setTag(null);
+        this.replayButton.setTag(null);
+        this.menuButton.setTag(null);
+        this.timeText.setTag(null);
+        // Tagging the root lets the data binding library find this binding again from the view.
+        root.setTag(e.l.n.a.dataBinding, this);
+        // The second ClickHandler argument is the source id routed back into handleAction, so
+        // these numbers must match its switch cases.
+        this.nextClickListener = new ClickHandler(this, 2);
+        this.previousClickListener = new ClickHandler(this, 1);
+        this.resetClickListener = new ClickHandler(this, 7);
+        this.stopClickListener = new ClickHandler(this, 6);
+        this.playPauseClickListener = new ClickHandler(this, 5);
+        this.separateClickListener = new ClickHandler(this, 4);
+        this.seekForwardClickListener = new ClickHandler(this, 3);
+        // Marks only the initial-bind bit so the first executePendingBindings attaches listeners
+        // and reads every field.
+        synchronized(this) {
+            this.dirtyFlags = 0x8000L;
+        }
+        o();
+    }
+
+    static {
+        sIdsToViews = new SparseIntArray();
+        sIdsToViews.put(R.id.constraintLayout, 18);
+        sIdsToViews.put(R.id.guideline2, 19);
+        sIdsToViews.put(R.id.guideline3, 20);
+        sIdsToViews.put(R.id.guideline4, 21);
+        sIdsToViews.put(R.id.guideline5, 22);
+        sIdsToViews.put(R.id.guideline6, 23);
+        sIdsToViews.put(R.id.guideline7, 24);
+        sIdsToViews.put(R.id.guideline8, 25);
+        sIdsToViews.put(R.id.guideline_middle, 26);
+        sIdsToViews.put(R.id.guideline_artist, 27);
+        sIdsToViews.put(R.id.guideline9, 28);
+        sIdsToViews.put(R.id.guideline10, 29);
+        sIdsToViews.put(R.id.adView_container, 30);
+    }
+
+
+    @Override
+    public void setViewModel(PlayerViewModel Variable) {
+        // Slot 7 observes the view model itself; its field changes set 0x80 or, for activeStem,
+        // 0x4000.
+        y(7, Variable);
+        this.viewModel = Variable;
+        synchronized(this) {
+            dirtyFlags |= 0x80L;
+        }
+        // Field id 3 notifies observers of this binding that the view model variable changed.
+        d(3);
+        super.o();
+    }
+
+
+    /**
+     * Routes clicks by source id: 1 to 3 select stems 0 to 2, 4 starts separation, 5 toggles
+     * play/pause, 6 stops and resets, 7 resets to start. Every case does nothing when no view
+     * model is set.
+     */
+    @Override
+    public final void handleAction(int sourceId, View callbackArg_0) {
+        boolean variableSet = false;
+        switch(sourceId) {
+            case 1: {
+                PlayerViewModel viewModelVar = viewModel;
+                variableSet = viewModelVar != null;
+                if (variableSet) {
+                    viewModelVar.selectStem(0);
+                }
+                break;
+            }
+            case 2: {
+                PlayerViewModel viewModelVar = this.viewModel;
+                variableSet = viewModelVar != null;
+                if (variableSet) {
+                    viewModelVar.selectStem(1);
+                }
+                break;
+            }
+            case 3: {
+                PlayerViewModel viewModelVar = this.viewModel;
+                variableSet = (null != viewModelVar);
+                if (variableSet) {
+                    viewModelVar.selectStem(2);
+                }
+                break;
+            }
+            case 4: {
+                PlayerViewModel viewModelVar = this.viewModel;
+                variableSet = (null != viewModelVar);
+                if (variableSet) {
+                    // Separation needs Source.wav in the app's external files directory; without
+                    // it a message is shown and nothing starts.
+                    if (!new File(viewModelVar.application.getExternalFilesDir(null), "Source.wav").exists()) {
+                        String message = viewModelVar.application.getString(R.string.sourceNotLoaded);
+                        viewModelVar.message = message;
+                        viewModelVar.showMessage();
+                        break;
+                    }
+                    // Throws if stemsAvailable holds null, since the value is unboxed.
+                    if ((Boolean) viewModelVar.stemsAvailable.getValue()) {
+                        String message = viewModelVar.application.getString(R.string.stemsAlreadyAvailable);
+                        viewModelVar.message = message;
+                        viewModelVar.showMessage();
+                        break;
+                    }
+                    b.c.b.b.d.o.e_2.q0(MediaSessionCompat.A0(viewModelVar), null, null, new SeparateStemsCoroutine(viewModelVar, null), 3, null);
+                }
+                break;
+            }
+            case 5: {
+                PlayerViewModel viewModel = this.viewModel;
+                variableSet = (null != viewModel);
+                if (variableSet) {
+                    String log = "onPlay pause " + viewModel.resetPendingLive.d();
+                    PlaybackController viewModel3 = viewModel.stemManager;
+                    boolean isPlaying = viewModel3.stemPlayers.get(viewModel3.activeStemIndex()).isPlaying();
+                    // Playback state is taken from the active stem's player, while the pause and
+                    // start calls act on mediaPlayer.
+                    if (isPlaying) {
+                        PlaybackController viewModel2 = viewModel.stemManager;
+                        if (viewModel2.mediaPlayer.isPlaying()) {
+                            // The position is saved before pausing so playback can resume from it.
+                            viewModel2.savedPosition = viewModel2.currentPosition();
+                            viewModel2.mediaPlayer.pause();
+                        }
+                        viewModel.resetPending.i(false);
+                    } else {
+                        viewModel.stemManager.mediaPlayer.start();
+                        viewModel.resetPending.i(true);
+                    }
+                }
+                break;
+            }
+            case 6: {
+                PlayerViewModel viewModel = this.viewModel;
+                variableSet = (null != viewModel);
+                if (variableSet) {
+                    // Stems are stopped before the position is reset, and resetPending is cleared
+                    // so the button shows play.
+                    viewModel.stemManager.stopStems();
+                    viewModel.stemManager.resetToStart();
+                    viewModel.resetPending.i(false);
+                }
+                break;
+            }
+            case 7: {
+                PlayerViewModel viewModel = this.viewModel;
+                variableSet = (null != viewModel);
+                if (variableSet) {
+                    viewModel.stemManager.resetToStart();
+                }
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * Executes pending data binding.
+     */
+    @Override
+    public void e() {
+        // Runs the pending bind: copies and clears the dirty bits under the lock, then updates
+        // only the views whose inputs changed.
+        long dirtyFlagsLocal;
+        synchronized(this) {
+            // Clearing inside the lock means changes arriving during the bind set fresh bits and
+            // trigger another pass.
+            dirtyFlagsLocal = dirtyFlags;
+            dirtyFlags = 0;
+        }
+        PlayerViewModel viewModel = this.viewModel;
+        Boolean decodeVisibilityLiveValue = null;
+        boolean decodeVisibilityLiveVisibility1 = false;
+        int activeStem = 0;
+        boolean forwardEnabledLiveValue = false;
+        int spinnerVisibilityLiveVisibility = 0;
+        boolean decodeVisibilityLiveVisibility = false;
+        boolean stemOneLoadedLiveValue = false;
+        ColorStateList replayButtonTextColor = null;
+        String artistLiveValue = null;
+        int pauseVisibilityLiveVisibility = 0;
+        Drawable playPauseDrawable = null;
+        byte[] artworkLiveValue = null;
+        int stemThreeLoadedLiveValue = 0;
+        String titleLiveValue = null;
+        boolean sourceLoadedLiveValue = false;
+        int playVisibilityLiveValue = 0;
+        LiveData<Boolean> decodeVisibilityLive = null;
+        ColorStateList forwardButtonTextColor = null;
+        ColorStateList rewindButtonTextColor = null;
+        // Bits 0x1 to 0x2000 mark individual LiveData fields (local ids 0 to 13), 0x4000 marks
+        // activeStem changing and 0x8000 is the initial full-bind bit, so any of the low 16 bits
+        // means some view must update.
+        if ((dirtyFlagsLocal & 0xffffL) != 0) {
+            // Each mask pairs one LiveData bit with 0x80 (the view model itself replaced) and
+            // 0x8000 (first bind); for example 0x8081 is stemOneLoaded plus those two.
+            if ((dirtyFlagsLocal & 0x8081L) != 0) {
+                LiveData<Boolean> stemOneLoadedLive = null;
+                if (viewModel != null) {
+                    // read viewModel.stemOneLoaded
+                    stemOneLoadedLive = viewModel.stemOneLoaded;
+                }
+                // Registering observer slot 0 re-subscribes to whichever LiveData the current view
+                // model holds, so a replaced view model stops feeding stale updates.
+                w(0, stemOneLoadedLive);
+                stemOneLoadedLiveValue = ViewDataBinding.t(stemOneLoadedLive != null ? stemOneLoadedLive.d() : null);
+            }
+            if ((dirtyFlagsLocal & 0x8082L) != 0) {
+                LiveData<Integer> stemThreeLoadedLive = null;
+                if (viewModel != null) {
+                    // read viewModel.stemThreeLoaded
+                    stemThreeLoadedLive = viewModel.stemThreeLoaded;
+                }
+                w(1, stemThreeLoadedLive);
+                stemThreeLoadedLiveValue = ViewDataBinding.q(stemThreeLoadedLive != null ? stemThreeLoadedLive.d() : null);
+            }
+            if ((dirtyFlagsLocal & 0x8084L) != 0) {
+                LiveData<Boolean> sourceLoadedLive = null;
+                if (viewModel != null) {
+                    // read viewModel.sourceLoadedLive
+                    sourceLoadedLive = viewModel.sourceLoadedLive;
+                }
+                w(2, sourceLoadedLive);
+                sourceLoadedLiveValue = ViewDataBinding.t(sourceLoadedLive != null ? sourceLoadedLive.d() : null);
+            }
+            if ((dirtyFlagsLocal & 0xc080L) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.activeStem
+                    activeStem = viewModel.activeStem;
+                }
+            }
+            if ((dirtyFlagsLocal & 0x8088L) != 0) {
+                LiveData<Integer> playVisibilityLive = null;
+                if (viewModel != null) {
+                    // read viewModel.playVisibilityLive
+                    playVisibilityLive = viewModel.playVisibilityLive;
+                }
+                w(3, playVisibilityLive);
+                playVisibilityLiveValue = ViewDataBinding.q(playVisibilityLive != null ? playVisibilityLive.d() : null);
+            }
+            if ((dirtyFlagsLocal & 0x8190L) != 0) {
+                LiveData<Boolean> forwardEnabledLive = null;
+                if (viewModel != null) {
+                    // read viewModel.forwardEnabledLive
+                    forwardEnabledLive = viewModel.forwardEnabledLive;
+                }
+                w(4, forwardEnabledLive);
+                forwardEnabledLiveValue = ViewDataBinding.t(forwardEnabledLive != null ? forwardEnabledLive.d() : null);
+                // The 0x20000 and 0x10000 bits only live in the local copy; 0x20000 forces the
+                // decode value to be read below so the next button's enabled state can be combined
+                // with it.
+                if (forwardEnabledLiveValue) {
+                    dirtyFlagsLocal |= 0x20000L;
+                } else {
+                    dirtyFlagsLocal |= 0x10000L;
+                }
+            }
+            if ((dirtyFlagsLocal & 0x80a0L) != 0) {
+                LiveData<byte[]> artworkLive = null;
+                if (viewModel != null) {
+                    // read viewModel.artworkLive
+                    artworkLive = viewModel.artworkLive;
+                }
+                w(5, artworkLive);
+                if (artworkLive != null) {
+                    // read viewModel.artworkLive.getValue()
+                    artworkLiveValue = artworkLive.d();
+                }
+            }
+            if ((dirtyFlagsLocal & 0x80c0L) != 0) {
+                LiveData<Integer> spinnerVisibilityLive = null;
+                if (viewModel != null) {
+                    // read viewModel.spinnerVisibilityLive
+                    spinnerVisibilityLive = viewModel.spinnerVisibilityLive;
+                }
+                w(6, spinnerVisibilityLive);
+                spinnerVisibilityLiveVisibility = ViewDataBinding.q(spinnerVisibilityLive != null ? spinnerVisibilityLive.d() : null);
+            }
+            if ((dirtyFlagsLocal & 0x8180L) != 0) {
+                if (viewModel != null) {
+                    // read viewModel.decodeVisibilityLive
+                    decodeVisibilityLive = viewModel.decodeVisibilityLive;
+                }
+                w(8, decodeVisibilityLive);
+                if (decodeVisibilityLive != null) {
+                    // read viewModel.decodeVisibilityLive.getValue()
+                    decodeVisibilityLiveValue = decodeVisibilityLive.d();
+                }
+                // The decode flag is inverted here, so buttons enabled by
+                // decodeVisibilityLiveVisibility are enabled while decodeVisibilityLive is false
+                // or null.
+                decodeVisibilityLiveVisibility1 = !ViewDataBinding.t(decodeVisibilityLiveValue);
+                decodeVisibilityLiveVisibility = ViewDataBinding.t(decodeVisibilityLiveVisibility1);
+            }
+            if ((dirtyFlagsLocal & 0x8280L) != 0) {
+                LiveData<String> titleLive = null;
+                if (viewModel != null) {
+                    // read viewModel.titleLive
+                    titleLive = viewModel.titleLive;
+                }
+                w(9, titleLive);
+                if (titleLive != null) {
+                    // read viewModel.titleLive.getValue()
+                    titleLiveValue = titleLive.d();
+                }
+            }
+            if ((dirtyFlagsLocal & 0x8480L) != 0) {
+                LiveData<Boolean> resetPendingLive = null;
+                if (viewModel != null) {
+                    // read viewModel.resetPendingLive
+                    resetPendingLive = viewModel.resetPendingLive;
+                }
+                w(10, resetPendingLive);
+                // A null or false resetPendingLive counts as not pending and shows the play icon;
+                // true shows the pause icon.
+                boolean resetPendingLiveResetPend = !ViewDataBinding.t(resetPendingLive != null ? resetPendingLive.d() : null);
+                if (resetPendingLiveResetPend) {
+                    dirtyFlagsLocal |= 0x2000000L;
+                } else {
+                    dirtyFlagsLocal |= 0x1000000L;
+                }
+                playPauseDrawable = e.b.l.a.a.b(shareButton.getContext(), resetPendingLiveResetPend ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
+            }
+            if ((dirtyFlagsLocal & 0x8880L) != 0) {
+                LiveData<Integer> stemStateLive = null;
+                if (viewModel != null) {
+                    // read viewModel.stemState
+                    stemStateLive = viewModel.stemState;
+                }
+                w(11, stemStateLive);
+                int stemStateLiveState = ViewDataBinding.q(stemStateLive != null ? stemStateLive.d() : null);
+                // stemState values 0, 1 and 2 select which of the rewind, forward and replay
+                // buttons gets the selected text colour; any other value leaves all three
+                // unselected.
+                boolean stemStateLiveStateRewind = (stemStateLiveState == 0);
+                boolean stemStateLiveStateForward = (stemStateLiveState == 1);
+                boolean stemStateLiveStateComplete = (stemStateLiveState == 2);
+                if (stemStateLiveStateRewind) {
+                    dirtyFlagsLocal |= 0x800000L;
+                } else {
+                    dirtyFlagsLocal |= 0x400000L;
+                }
+                if (stemStateLiveStateForward) {
+                    dirtyFlagsLocal |= 0x200000L;
+                } else {
+                    dirtyFlagsLocal |= 0x100000L;
+                }
+                if (stemStateLiveStateComplete) {
+                    dirtyFlagsLocal |= 0x80000L;
+                } else {
+                    dirtyFlagsLocal |= 0x40000L;
+                }
+                rewindButtonTextColor = (stemStateLiveStateRewind) ? e.b.l.a.a.a(rewindButton.getContext(), R.color.button_text_selected) : e.b.l.a.a.a(rewindButton.getContext(), R.color.button_text);
+                forwardButtonTextColor = (stemStateLiveStateForward) ? e.b.l.a.a.a(forwardButton.getContext(), R.color.button_text_selected) : e.b.l.a.a.a(forwardButton.getContext(), R.color.button_text);
+                replayButtonTextColor = e.b.l.a.a.a(replayButton.getContext(), stemStateLiveStateComplete ? R.color.button_text_selected : R.color.button_text);
+            }
+            if ((dirtyFlagsLocal & 0x9080L) != 0) {
+                LiveData<Integer> pauseVisibilityLive = null;
+                if (viewModel != null) {
+                    // read viewModel.pauseVisibilityLive
+                    pauseVisibilityLive = viewModel.pauseVisibilityLive;
+                }
+                w(12, pauseVisibilityLive);
+                pauseVisibilityLiveVisibility = ViewDataBinding.q(pauseVisibilityLive != null ? pauseVisibilityLive.d() : null);
+            }
+            if ((dirtyFlagsLocal & 0xa080L) != 0) {
+                LiveData<String> artistLive = null;
+                if (viewModel != null) {
+                    // read viewModel.artistLive
+                    artistLive = viewModel.artistLive;
+                }
+                w(13, artistLive);
+                if (artistLive != null) {
+                    // read viewModel.artistLive.getValue()
+                    artistLiveValue = artistLive.d();
+                }
+            }
+        }
+        // Reached when forwardEnabledLive is true, so the decode value is current even if only
+        // forwardEnabledLive changed this pass.
+        if ((dirtyFlagsLocal & 0x20000L) != 0) {
+            if (viewModel != null) {
+                // read viewModel.decodeVisibilityLive
+                decodeVisibilityLive = viewModel.decodeVisibilityLive;
+            }
+            w(8, decodeVisibilityLive);
+            decodeVisibilityLiveVisibility1 = !ViewDataBinding.t(decodeVisibilityLive != null ? decodeVisibilityLive.d() : decodeVisibilityLiveValue);
+        }
+        // The next button is enabled only when forwardEnabledLive is true and decodeVisibilityLive
+        // is not true.
+        boolean decodeVisibilityLiveVisibilityNext = (dirtyFlagsLocal & 0x8190L) != 0 && forwardEnabledLiveValue && decodeVisibilityLiveVisibility1;
+        if ((dirtyFlagsLocal & 0xa080L) != 0) {
+            MediaSessionCompat.l1(this.artistView, artistLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0x80a0L) != 0) {
+            b.c.b.b.d.o.e_2.I0(this.artworkView, artworkLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0xc080L) != 0) {
+            b.c.b.b.d.o.e_2.O0(this.subtitleView, activeStem);
+            // Setting progress only when it differs keeps the seek bar listener from firing for a
+            // value it already holds.
+            if (activeStem != this.seekBar.getProgress()) {
+                this.seekBar.setProgress(activeStem);
+            }
+        }
+        if ((dirtyFlagsLocal & 0x8180L) != 0) {
+            this.playButton.setEnabled(decodeVisibilityLiveVisibility);
+            this.closeButton.setEnabled(decodeVisibilityLiveVisibility);
+        }
+
+        if ((dirtyFlagsLocal & 0x8190L) != 0) {
+            this.nextButton.setEnabled(decodeVisibilityLiveVisibilityNext);
+        }
+
+        // 0x8000 is set only by the constructor, so listeners are attached once on the first bind.
+        if ((dirtyFlagsLocal & 0x8000L) != 0) {
+            this.nextButton.setOnClickListener(separateClickListener);
+            this.shareButton.setOnClickListener(playPauseClickListener);
+            this.fullscreenButton.setOnClickListener(resetClickListener);
+            e.l.h_2 seekBarListener = this.seekBarListener;
+            if (seekBarListener == null) {
+                this.seekBar.setOnSeekBarChangeListener(null);
+            } else {
+                this.seekBar.setOnSeekBarChangeListener(new e.l.m.b_2(null, seekBarListener, null, null));
+            }
+            this.rewindButton.setOnClickListener(previousClickListener);
+            this.forwardButton.setOnClickListener(nextClickListener);
+            this.replayButton.setOnClickListener(seekForwardClickListener);
+            this.menuButton.setOnClickListener(stopClickListener);
+        }
+        if ((dirtyFlagsLocal & 0x8088L) != 0) {
+            progressBar.setProgress(playVisibilityLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0x9080L) != 0) {
+            progressBar.setVisibility(pauseVisibilityLiveVisibility);
+        }
+        if ((dirtyFlagsLocal & 0x8082L) != 0) {
+            b.c.b.b.d.o.e_2.O0(this.durationText, stemThreeLoadedLiveValue);
+            // stemThreeLoaded sets both the displayed duration text and the seek bar maximum, so
+            // progress values share its units.
+            seekBar.setMax(stemThreeLoadedLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0x8090L) != 0) {
+            shareButton.setEnabled(forwardEnabledLiveValue);
+            fullscreenButton.setEnabled(forwardEnabledLiveValue);
+            rewindButton.setEnabled(forwardEnabledLiveValue);
+            menuButton.setEnabled(forwardEnabledLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0x8480L) != 0) {
+            this.shareButton.setImageDrawable(playPauseDrawable);
+        }
+        if ((dirtyFlagsLocal & 0x80c0L) != 0) {
+            loadingBar.setVisibility(spinnerVisibilityLiveVisibility);
+        }
+        if ((dirtyFlagsLocal & 0x8880L) != 0) {
+            this.rewindButton.setTextColor(rewindButtonTextColor);
+            this.forwardButton.setTextColor(forwardButtonTextColor);
+            this.replayButton.setTextColor(replayButtonTextColor);
+        }
+        if ((dirtyFlagsLocal & 0x8084L) != 0) {
+            forwardButton.setEnabled(sourceLoadedLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0x8081L) != 0) {
+            replayButton.setEnabled(stemOneLoadedLiveValue);
+        }
+        if ((dirtyFlagsLocal & 0x8280L) != 0) {
+            MediaSessionCompat.l1(this.timeText, titleLiveValue);
+        }
+    }
+
+
+    @Override
+    public boolean g() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    @Override
+    public boolean k(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeViewModel$stemOneLoaded((LiveData<Boolean>) object, fieldId);
+            case 1 :
+                return onChangeViewModel$stemThreeLoaded((LiveData<Integer>) object, fieldId);
+            case 2 :
+                return onChangeViewModel$sourceLoadedLive((LiveData<Boolean>) object, fieldId);
+            case 3 :
+                return onChangeViewModel$playVisibilityLive((LiveData<Integer>) object, fieldId);
+            case 4 :
+                return onChangeViewModel$forwardEnabledLive((LiveData<Boolean>) object, fieldId);
+            case 5 :
+                return onChangeViewModel$artworkLive((LiveData<byte[]>) object, fieldId);
+            case 6 :
+                return onChangeViewModel$spinnerVisibilityLive((LiveData<Integer>) object, fieldId);
+            case 7 :
+                return onChangeViewModel((PlayerViewModel) object, fieldId);
+            case 8 :
+                return onChangeViewModel$decodeVisibilityLive((LiveData<Boolean>) object, fieldId);
+            case 9 :
+                return onChangeViewModel$titleLive((LiveData<String>) object, fieldId);
+            case 10 :
+                return onChangeViewModel$resetPendingLive((LiveData<Boolean>) object, fieldId);
+            case 11 :
+                return onChangeViewModel$stemState((LiveData<Integer>) object, fieldId);
+            case 12 :
+                return onChangeViewModel$pauseVisibilityLive((LiveData<Integer>) object, fieldId);
+            case 13 :
+                return onChangeViewModel$artistLive((LiveData<String>) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$stemOneLoaded(LiveData<Boolean> ViewModelStemOneLoaded, int fieldId) {
+        // Only field id 0 (the value itself) counts as a change; other ids are ignored.
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$stemThreeLoaded(LiveData<Integer> ViewModelStemThreeLoaded, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$sourceLoadedLive(LiveData<Boolean> ViewModelSourceLoadedLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$playVisibilityLive(LiveData<Integer> ViewModelPlayVisibilityLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$forwardEnabledLive(LiveData<Boolean> ViewModelForwardEnabledLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$artworkLive(LiveData<byte[]> ViewModelArtworkLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$spinnerVisibilityLive(LiveData<Integer> ViewModelSpinnerVisibilityLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        }
+        return false;
+    }
+    /**
+     * Field id 0 marks the whole view model dirty (0x80); field id 1 marks only activeStem
+     * (0x4000).
+     */
+    private boolean onChangeViewModel(PlayerViewModel ViewModel, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x80L;
+            }
+            return true;
+        }
+        else if (fieldId == 1) {
+            synchronized(this) {
+                dirtyFlags |= 0x4000L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$decodeVisibilityLive(LiveData<Boolean> ViewModelDecodeVisibilityLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x100L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$titleLive(LiveData<String> ViewModelTitleLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x200L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$resetPendingLive(LiveData<Boolean> ViewModelResetPendingLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x400L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$stemState(LiveData<Integer> ViewModelStemState, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x800L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$pauseVisibilityLive(LiveData<Integer> ViewModelPauseVisibilityLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x1000L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModel$artistLive(LiveData<String> ViewModelArtistLive, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                dirtyFlags |= 0x2000L;
+            }
+            return true;
+        }
+        return false;
+    }
+}

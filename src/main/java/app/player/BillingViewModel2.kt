@@ -1,0 +1,29 @@
+package app.player
+
+import android.app.Application
+import androidx.databinding.Observable
+import androidx.databinding.PropertyChangeRegistry
+import androidx.lifecycle.AndroidViewModel
+
+abstract class BillingViewModel2(app: Application) :
+    AndroidViewModel(app), Observable {
+    @delegate:Transient
+    private val billingManager by lazy(BillingManagerFactory)
+
+
+    override fun addOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
+        billingManager.add(callback)
+    }
+
+    override fun removeOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
+        billingManager.remove(callback)
+    }
+
+}
+
+/**
+ * Serves as the lazy initializer, and each invoke builds a new registry.
+ */
+private object BillingManagerFactory : () -> PropertyChangeRegistry {
+    override fun invoke() = PropertyChangeRegistry()
+}

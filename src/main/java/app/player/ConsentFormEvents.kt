@@ -1,0 +1,31 @@
+package app.player
+
+import androidx.navigation.fragment.NavHostFragment
+import com.google.ads.consent.ConsentFormListener
+import com.google.ads.consent.ConsentStatus
+import com.obvoria.obvoria.R
+
+class ConsentFormEvents internal constructor(val ch: ConsentHost) :
+    ConsentFormListener() {
+    override fun onConsentFormError(errorDescription: String) {
+    }
+
+    override fun onConsentFormClosed(consentStatus: ConsentStatus, b: Boolean) {
+        // b is the user's ad-free choice, and only that choice opens the purchase screen.
+        if (b) {
+            val nav = NavHostFragment.findNavController(ch.fragment)
+            nav.navigate(R.id.action_mainFragment_to_purchaseFragment, null, null)
+        }
+    }
+
+    override fun onConsentFormOpened() {
+    }
+
+    /**
+     * Showing waits for this callback; ch holds the form built before load().
+     */
+    override fun onConsentFormLoaded() {
+        ch.consentForm.show()
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.player
+
+import android.util.Log
+import com.google.ads.consent.ConsentForm
+import com.google.ads.consent.ConsentInfoUpdateListener
+import com.google.ads.consent.ConsentStatus
+import com.obvoria.obvoria.R
+import java.net.MalformedURLException
+import java.net.URL
+
+class ConsentInfoEvents internal constructor(val ch: ConsentHost) :
+    ConsentInfoUpdateListener {
+    override fun onFailedToUpdateConsentInfo(errorDescription: String) {
+    }
+
+    override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
+        Log.d("CONSENT", "onConsentInfoUpdated status $consentStatus")
+        // Only an undecided user sees the form; any known status skips it.
+        if (consentStatus == ConsentStatus.UNKNOWN) {
+            var privacyUrl: URL? = null
+            try {
+                // A malformed URL leaves privacyUrl null, and the form is still built with it.
+                privacyUrl = URL(ch.context.getString(R.string.privacyPolicyUrl))
+            } catch (e: MalformedURLException) {
+                e.printStackTrace()
+            }
+            val form = ConsentForm.Builder(ch.context, privacyUrl)
+            form.withListener(ConsentFormEvents(ch))
+            form.withPersonalizedAdsOption()
+            form.withNonPersonalizedAdsOption()
+            // This option is what lets onConsentFormClosed navigate to purchase.
+            form.withAdFreeOption()
+            ch.consentForm = form.build()
+            ch.consentForm.load()
+        }
+    }
+
+
+}

@@ -1,0 +1,243 @@
+package app.player
+
+import android.util.Log
+import java.nio.ByteBuffer
+import java.nio.FloatBuffer
+import java.nio.MappedByteBuffer
+import java.nio.channels.FileChannel
+import java.util.NoSuchElementException
+import kotlin.jvm.internal.Ref
+import k.a.a.a.e.d_2
+import k.a.a.a.e.e_2
+import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.gpu.GpuDelegate
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer
+
+class GetStemsCoroutine(
+    private val viewModel: PlayerViewModel,
+    private val modelBuffer: MappedByteBuffer,
+    private val remaining: Ref.IntRef,
+    private val totalSamples: Int,
+    private val numSamples: Int,
+    private val chunkIndex: Ref.IntRef,
+    private val channelMode: Int,
+    private val progress: Ref.IntRef,
+    private val stft: Stft,
+    private val window0: d_2,
+    private val channel0: e_2,
+    private val window1: d_2,
+    private val channel1: e_2,
+    private val channel0Floats: FloatArray,
+    private val channel1Floats: FloatArray,
+    private val leftMagnitude: d_2,
+    private val leftPhase: d_2,
+    private val rightMagnitude: d_2,
+    private val rightPhase: d_2,
+    private val outputLeft0: DoubleArray,
+    private val outputRight0: DoubleArray,
+    private val outputLeft1: DoubleArray,
+    private val outputRight1: DoubleArray,
+    private val leftFile: FileChannel,
+    private val rightFile: FileChannel,
+    private val writtenSamples: Ref.IntRef,
+    private val startTime: Long
+) {
+
+    fun invokeSuspend(): Int {
+        val outputs = mutableMapOf<Int, ByteBuffer?>()
+        val modelInputBuffer = modelBuffer.asReadOnlyBuffer()
+        val delegate = GpuDelegate()
+        val options = Interpreter.Options().addDelegate(delegate)
+        // Fall back to an interpreter without the GPU delegate when it is rejected.
+        val interpreter: Interpreter = try {
+            Interpreter(modelInputBuffer, options)
+        } catch (exception: IllegalArgumentException) {
+            exception.message
+            Interpreter(modelInputBuffer)
+        }
+        val inputBuffer = TensorBuffer.createFixedSize(
+            interpreter.getInputTensor(0).shape(),
+            interpreter.getInputTensor(0).dataType()
+        ).buffer
+        val outputShape = interpreter.getOutputTensor(0).shape()
+        val outputType = interpreter.getOutputTensor(0).dataType()
+        val outputBuffer = TensorBuffer.createFixedSize(outputShape, outputType).buffer
+        // Both output buffers use output tensor 0's shape, so output 1 must have the same size.
+        val outputTensorBuffer = TensorBuffer.createFixedSize(outputShape, outputType)
+
+        // Map keys are output tensor indices for runForMultipleInputsOutputs.
+        outputs[0] = outputBuffer
+        outputs[1] = outputTensorBuffer.buffer
+        while (true) {
+            // Shows percent done, for example 30000 of 100000 samples remaining gives 70.
+            viewModel.playVisibility.j(
+                100 - ((remaining.element.toFloat() / totalSamples * 100.0f).toInt())
+            )
+            val timings = arrayListOf(System.currentTimeMillis())
+
+            // Each chunk takes numSamples minus 8192 new samples, so consecutive chunks start
+            // where the last one ended; chunkIndex times the block size gives the start sample.
+            var inputSourceBlockSize = numSamples - 8192
+            val modelInputOffset = chunkIndex.element * inputSourceBlockSize
+
+            // The last chunk shrinks to whatever is left, so its model input is shorter than the
+            // others.
+            if (remaining.element < inputSourceBlockSize) {
+                inputSourceBlockSize = remaining.element
+            }
+
+            // The block is padded with 4096 samples of silence on each side.
+            val modelInputSize = inputSourceBlockSize + 8192
+            val leftInput = DoubleArray(modelInputSize)
+            val rightInput = DoubleArray(modelInputSize)
+
+            when (channelMode) {
+                1 -> {
+                    for (i in 0 until inputSourceBlockSize) {
+                        // Mono 16-bit data uses 2 bytes per sample; dividing by 32768 maps
+                        // -32768..32767 into [-1, 1).
+                        val sample = viewModel.sourceFileMemoryMap.getShort((modelInputOffset + i) * 2)
+                        leftInput[i + 4096] = sample / 32768.0
+                        rightInput[i + 4096] = leftInput[i + 4096]
+                    }
+                }
+                2 -> {
+                    for (i in 0 until inputSourceBlockSize) {
+                        // Stereo frames take 4 bytes, with the left sample at offset 0 and the
+                        // right at offset 2.
+                        val leftSample = b.c.b.b.d.o.e_2.H0(viewModel.sourceFileMemoryMap.getShort((modelInputOffset + i) * 4))
+                        val rightSample = b.c.b.b.d.o.e_2.H0(viewModel.sourceFileMemoryMap.getShort((modelInputOffset + i) * 4 + 2))
+                        leftInput[i + 4096] = leftSample / 32768.0
+                        rightInput[i + 4096] = rightSample / 32768.0
+                    }
+                }
+            }
+
+            // Counts only real source samples, not the 8192 padding samples.
+            progress.element = progress.element + inputSourceBlockSize
+            val leftSpectrum = stft.forward(leftInput, 4096, 1024, 512).spectrum
+            timings.add(System.currentTimeMillis())
+            stft.inverse(leftSpectrum, 4096, 1024, window0, channel0, 1024)
+            timings.add(System.currentTimeMillis())
+
+            val rightSpectrum = stft.forward(rightInput, 4096, 1024, 512).spectrum
+            timings.add(System.currentTimeMillis())
+            stft.inverse(rightSpectrum, 4096, 1024, window1, channel1, 1024)
+            timings.add(System.currentTimeMillis())
+
+            val leftOut = channel0
+            val rightOut = channel1
+            val outW = leftOut.e()
+            val outH = leftOut.b()
+
+            val inputFloatBuffer = inputBuffer.asFloatBuffer()
+
+            val shape = interpreter.getInputTensor(0).shape()
+            if (shape.isEmpty()) {
+                throw UnsupportedOperationException("Empty array can't be reduced.")
+            }
+            // Product of all input tensor dimensions, which is the number of elements the model
+            // expects.
+            var shapeSize = shape[0]
+            val shapeSizeEnd = shape.size - 1
+            if (1 <= shapeSizeEnd) {
+                var shapeIndex = 1
+                while (true) {
+                    shapeSize *= shape[shapeIndex]
+                    if (shapeIndex == shapeSizeEnd) {
+                        break
+                    }
+                    shapeIndex++
+                }
+            }
+            // Interleave both channels into the model input.
+            if (shapeSize == outH * outW * 2) {
+                val buffer = FloatArray(shapeSize)
+                for (x in 0 until outW) {
+                    for (y in 0 until outH) {
+                        // Layout is x-major, then y, then channel; with outH = 3, x = 1 and y = 2,
+                        // left goes to index 10 and right to 11.
+                        buffer[y * 2 + x * 2 * outH] = leftOut.a(x, y).toFloat()
+                        buffer[y * 2 + x * 2 * outH + 1] = rightOut.a(x, y).toFloat()
+                    }
+                }
+                // put writes from the current position, so the view must start at zero.
+                inputFloatBuffer.rewind()
+                inputFloatBuffer.put(FloatBuffer.wrap(buffer))
+            }
+
+            timings.add(System.currentTimeMillis())
+
+            // The interpreter reads and writes from each buffer's position, so all three are reset
+            // before the run.
+            inputBuffer.rewind()
+            outputs[0]?.rewind()
+            outputs[1]?.rewind()
+
+            interpreter.runForMultipleInputsOutputs(arrayOf(inputBuffer), outputs)
+            timings.add(System.currentTimeMillis())
+            // asFloatBuffer starts at the current position, so the outputs are rewound again
+            // before they are copied out.
+            outputs[0]?.rewind()
+            outputs[1]?.rewind()
+
+            // end inference
+
+            outputs[0]?.asFloatBuffer()?.get(channel0Floats)
+            outputs[1]?.asFloatBuffer()?.get(channel1Floats)
+            timings.add(System.currentTimeMillis())
+            val leftModelOutput = b.c.b.b.d.o.e_2.a0(channel0Floats, 1024, 512, 2047)
+            val rightModelOutput = b.c.b.b.d.o.e_2.a0(channel1Floats, 1024, 512, 2047)
+            timings.add(System.currentTimeMillis())
+            b.c.b.b.d.o.e_2.p(leftModelOutput.left, rightModelOutput.left, window0, leftMagnitude, leftPhase, 1024)
+            b.c.b.b.d.o.e_2.p(leftModelOutput.right, rightModelOutput.right, window1, rightMagnitude, rightPhase, 1024)
+            timings.add(System.currentTimeMillis())
+            stft.window(leftMagnitude, 1024, outputLeft0, 1024)
+            stft.window(rightMagnitude, 1024, outputRight0, 1024)
+            stft.window(leftPhase, 1024, outputLeft1, 1024)
+            stft.window(rightPhase, 1024, outputRight1, 1024)
+            timings.add(System.currentTimeMillis())
+
+            // write to file
+            val outputEnd = inputSourceBlockSize + 4096
+            val stereoSum = b.c.b.b.d.o.e_2.b0(
+                b.c.b.b.d.o.e_2.N0(outputLeft0, 4096 until outputEnd),
+                b.c.b.b.d.o.e_2.N0(outputRight0, 4096 until outputEnd)
+            )
+            val stereoDiff = b.c.b.b.d.o.e_2.b0(
+                b.c.b.b.d.o.e_2.N0(outputLeft1, 4096 until outputEnd),
+                b.c.b.b.d.o.e_2.N0(outputRight1, 4096 until outputEnd)
+            )
+            timings.add(System.currentTimeMillis())
+            val times = timings
+            for (i in 0 until times.size - 1) {
+                val elapsed = times[i + 1] - times[i]
+            }
+            if (times.isEmpty()) {
+                throw NoSuchElementException("List is empty.")
+            }
+            val endTime = times[times.size - 1]
+            val start = times[0]
+            leftFile.write(stereoSum)
+            rightFile.write(stereoDiff)
+
+            // Adds the written buffer's capacity in units of 4 bytes.
+            writtenSamples.element = writtenSamples.element + (stereoSum.capacity() / 4)
+            chunkIndex.element = chunkIndex.element + 1
+            remaining.element = remaining.element - inputSourceBlockSize
+            // The loop ends only once every source sample has been consumed.
+            if (remaining.element <= 0) {
+                break
+            }
+        }
+        // The GPU delegate is released only after the last inference.
+        delegate.close()
+        val endTime = System.currentTimeMillis()
+        viewModel.playVisibility.j(0)
+        val trackLength = progress.element
+        val outputLength = writtenSamples.element
+
+        val x = Log.i("PlayerViewModel", "total time is ${endTime - startTime}")
+        return x
+    }
+}

@@ -1,0 +1,181 @@
+package app.player
+
+import android.app.Application
+import android.net.Uri
+import android.util.Log
+import android.view.View
+import com.obvoria.obvoria.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.tensorflow.lite.support.common.FileUtil
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.MappedByteBuffer
+import java.nio.channels.FileChannel
+import kotlin.jvm.internal.Ref
+
+class SeparateStemsCoroutine(val viewModel: PlayerViewModel) {
+
+    suspend fun extract(scope: CoroutineScope) {
+        val app = viewModel.getApplication<Application>()
+        // These value setters need the main thread, so extract must be called from it; postValue
+        // works from any thread.
+        viewModel.pauseVisibility.value = View.VISIBLE
+        viewModel.setSpinnerVisible(true)
+        val msg = app.getString(R.string.separating)
+        viewModel.showStatus(msg)
+        viewModel.decodeVisibility.postValue(true)
+        val fvocal = FileOutputStream(File(app.getExternalFilesDir(null), "Vocals.wav"))
+        val tmpVocal = fvocal.channel
+        val newFilePath = File(app.getExternalFilesDir(null), "Backing.wav")
+        val destination = FileOutputStream(newFilePath)
+        val sourceFile = File(app.getExternalFilesDir(null), "Source.wav")
+        // the 44-byte WAV header of the source is copied to both outputs
+        val headerSrc = ByteArray(44)
+        val fSource = FileInputStream(sourceFile)
+        // The reads below assume the canonical header layout: channel count at byte 22, bits per
+        // sample at 34, data size at 40, all little-endian.
+        fSource.read(headerSrc, 0, 44)
+        tmpVocal.write(ByteBuffer.wrap(headerSrc))
+        destination.channel.write(ByteBuffer.wrap(headerSrc))
+        val dataSize = ByteBuffer.wrap(headerSrc.sliceArray(40..43)).order(ByteOrder.LITTLE_ENDIAN)
+            .int
+
+        val numChannels = ByteBuffer.wrap(headerSrc.sliceArray(22..23)).order(ByteOrder.LITTLE_ENDIAN)
+            .short
+
+        val bitsPerSample =
+            ByteBuffer.wrap(headerSrc.sliceArray(34..35)).order(ByteOrder.LITTLE_ENDIAN)
+                .short
+        val wavChannel = fSource.channel
+        // Sample frames per channel: 1,764,000 data bytes at 16 bits stereo gives 1,764,000*8/16/2
+        // = 441,000. dataSize*8 fits in an Int only up to 268,435,455 bytes.
+        val countInput =
+            dataSize * 8 / bitsPerSample / numChannels
+        // With 16-bit stereo this is 16875520/16/2 = 527,360 entries per channel array.
+        val windowInput = 16875520 / bitsPerSample / numChannels
+        // Maps only the sample data after the header, so the file must hold at least 44 + dataSize
+        // bytes.
+        viewModel.waveBuffer = wavChannel.map(
+            FileChannel.MapMode.READ_ONLY,
+            44L,
+            dataSize.toLong()
+        )
+        val stemState = SeparationState()
+        // IntRef boxes make these ints mutable by reference inside the block.
+        val countInput_ = Ref.IntRef()
+        countInput_.element = countInput
+        val writtenWav = Ref.IntRef()
+        writtenWav.element = 0
+        val leftBuffer = k.a.a.a.e.d_2(
+            k.a.a.a.c.b_2.b_3.a,
+            512,
+            2047
+        )
+        val rightBuffer = k.a.a.a.e.d_2(
+            k.a.a.a.c.b_2.b_3.a,
+            512,
+            2047
+        )
+        val leftBuffer_ = k.a.a.a.e.d_2(
+            k.a.a.a.c.b_2.b_3.a,
+            512,
+            2047
+        )
+        val rightBuffer_ = k.a.a.a.e.d_2(
+            k.a.a.a.c.b_2.b_3.a,
+            512,
+            2047
+        )
+        val leftBuffer__ =
+            k.a.a.a.e.d_2(
+                k.a.a.a.c.b_2.b_3.a,
+                512,
+                2047
+            )
+        val rightBuffer__ = k.a.a.a.e.d_2(
+            k.a.a.a.c.b_2.b_3.a,
+            512,
+            2047
+        )
+        val left = DoubleArray(windowInput)
+        val right = DoubleArray(windowInput)
+        val left_ = DoubleArray(windowInput)
+        val right_ = DoubleArray(windowInput)
+        val leftOut = FloatArray(1048576)
+        val rightOut = FloatArray(1048576)
+        val fft = k.a.a.a.e.e_2(512, 1024)
+        val mfft = k.a.a.a.e.e_2(512, 1024)
+        val offset = Ref.IntRef()
+        offset.element = 0
+        val current = Ref.IntRef()
+        current.element = 0
+        val startTime = System.currentTimeMillis()
+        val modelBuf: MappedByteBuffer =
+            FileUtil.loadMappedFile(app, "spleeter2stems.tflite")
+        // Separation runs on Dispatchers.Default, and extract suspends until the block returns.
+        withContext(
+            Dispatchers.Default,
+            GetStemsCoroutine(
+                viewModel,
+                modelBuf,
+
+                countInput_,
+                countInput,
+                windowInput,
+                writtenWav,
+                numChannels,
+
+                offset,
+                stemState,
+                leftBuffer__,
+                fft,
+                rightBuffer__,
+                mfft,
+                leftOut,
+                rightOut,
+                leftBuffer,
+                leftBuffer_,
+                rightBuffer,
+                rightBuffer_,
+                left,
+                right,
+                left_,
+                right_,
+                tmpVocal,
+                destination.channel,
+                current,
+                startTime
+            )
+        )
+        viewModel.decodeVisibility.postValue(false)
+        viewModel.pauseVisibility.value = View.GONE
+        viewModel.setSpinnerVisible(false)
+        val f1 = File(app.getExternalFilesDir(null), "Vocals.wav")
+        val f2 = File(app.getExternalFilesDir(null), "Backing.wav")
+        val playback=viewModel.stemManager
+
+        // Vocals go to player 1 and backing to player 2; each failure shows its own error and does
+        // not stop the other load.
+        if(!playback.loadTrack(1, Uri.fromFile(f1),app))
+        {
+            val m=app.getString(R.string.vocalNotLoaded)
+            viewModel.setErrorMessage(m)
+            viewModel.showError()
+        }
+        if(!playback.loadTrack(2, Uri.fromFile(f2),app))
+        {
+            val m=app.getString(R.string.accompanimentNotLoaded)
+            viewModel.setErrorMessage(m)
+            viewModel.showError()
+        }
+        Log.d("extract", "after extract   isVocalLoaded ${viewModel.vocalLoadedLive.value}")
+
+    }
+
+
+}

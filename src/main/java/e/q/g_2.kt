@@ -1,0 +1,10 @@
+package e.q
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Subclasses must supply the coroutine context.
+ */
+public abstract class g_2 : CoroutineScope {
+
+}
