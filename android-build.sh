@@ -17,7 +17,7 @@ unpack() {  # unpack <aar list file> <classes dir> [res]
     local dir=$aars/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-      [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/*'
+      [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d "$2" -x 'META-INF/MANIFEST.MF'
       # aapt v1 rejects a format on android: attributes inside a declare-styleable
       [ -d "$dir/res/values" ] && sed -i -E 's/<attr format="[^"]*" (name="android:)/<attr \1/g' "$dir"/res/values/values.xml
     fi

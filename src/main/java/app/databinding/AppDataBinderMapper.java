@@ -3,6 +3,8 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.databinding.layout.ExportFragmentBindingImpl;
@@ -12,9 +14,6 @@ import app.databinding.layout.SettingFragmentBindingImpl;
 
 import com.obvoria.obvoria.R;
 
-import e.l.f_2;
-import e.l.n.b.a;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +21,7 @@ import java.util.List;
  * Maps the four data-bound layouts to their generated binding classes, checking each root view's
  * tag before building a binding.
  */
-public class AppDataBinderMapper extends e.l.d_2 {
+public class AppDataBinderMapper extends DataBinderMapper {
   public static final SparseIntArray LAYOUT_IDS;
 
   static {
@@ -36,15 +35,15 @@ public class AppDataBinderMapper extends e.l.d_2 {
   }
 
   @Override
-  public List<e.l.d_2> a() {
+  public List<DataBinderMapper> collectDependencies() {
     // Holds a single dependency mapper, which is consulted for layouts this mapper does not know.
-    ArrayList<e.l.d_2> result = new ArrayList<e.l.d_2>(1);
-    result.add(new a());
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
 
   @Override
-  public ViewDataBinding b(f_2 bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     // SparseIntArray.get returns 0 for an unknown key, so the check below yields null for layouts
     // outside this module.
     int localizedLayoutId = LAYOUT_IDS.get(layoutId);
@@ -88,7 +87,7 @@ public class AppDataBinderMapper extends e.l.d_2 {
   }
 
   @Override
-  public ViewDataBinding c(f_2 bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     // An empty or null array has no first view whose tag could be read.
     if (views == null || views.length == 0) {
       return null;
@@ -103,5 +102,32 @@ public class AppDataBinderMapper extends e.l.d_2 {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    // 0 stands for a tag this mapper does not know.
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/fragment_export_0": return R.layout.fragment_export;
+      case "layout/fragment_main_0": return R.layout.fragment_main;
+      case "layout/fragment_purchase_0": return R.layout.fragment_purchase;
+      case "layout/fragment_setting_0": return R.layout.fragment_setting;
+      default: return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int id) {
+    // Property ids: 1 the position the timer notifies, 2 the fragment, 3 the view model.
+    switch (id) {
+      case 0: return "_all";
+      case 1: return "activeStem";
+      case 2: return "fragment";
+      case 3: return "viewModel";
+      default: return null;
+    }
   }
 }

@@ -1,13 +1,13 @@
 package app.databinding
 
-import b.c.b.d.a.g.a
-import b.c.b.d.a.g.p
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
 /**
  * Listener that ignores every result; use it where the interface needs a callback but the outcome
  * is not needed.
  */
-object NoOpResultListener : a<Void> {
-    override fun a(result: p<Void>) {
+object NoOpResultListener : OnCompleteListener<Void> {
+    override fun onComplete(result: Task<Void>) {
     }
 }

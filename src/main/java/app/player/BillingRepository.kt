@@ -1,5 +1,6 @@
 package app.player
 
+import android.app.Activity
 import android.app.Application
 
 import androidx.lifecycle.LiveData
@@ -37,7 +38,7 @@ class BillingRepository private constructor(val application: Application) : Purc
     val premiumLive = premiumMutable
     val errorMutable = MutableLiveData<Boolean>(false)
     val errorLive: LiveData<Boolean> = errorMutable
-    private val messageMutable = MutableLiveData<String>("")
+    val messageMutable = MutableLiveData<String>("")
     val messageLive: LiveData<String> = messageMutable
 
 
@@ -80,7 +81,7 @@ class BillingRepository private constructor(val application: Application) : Purc
     }
 
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
-        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) premiumMutable.j(true)
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) premiumMutable.postValue(true)
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
@@ -103,11 +104,11 @@ class BillingRepository private constructor(val application: Application) : Purc
                         val name = purchase.packageName
                         val isConfirmed = purchase.isAcknowledged
                         if (purchase.sku == "obvoria.premium") {
-                            premiumMutable.j(true)
+                            premiumMutable.postValue(true)
                         }
                     }
                 }
-                if (result.purchasesList?.size == 0) premiumMutable.j(false)
+                if (result.purchasesList?.size == 0) premiumMutable.postValue(false)
             }
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
                 val error = application.getString(R.string.billingServiceUnavailable)
@@ -148,12 +149,18 @@ class BillingRepository private constructor(val application: Application) : Purc
     }
 
     fun showError(s: String) {
-        messageMutable.j(s)
-        errorMutable.j(true)
+        messageMutable.postValue(s)
+        errorMutable.postValue(true)
         val value = messageLive.value
     }
 
-    private object PremiumSkus {
+    // Queries the products and launches the purchase flow for the first one found
+    fun launchBillingFlow(activity: Activity, skus: List<String>) {
+        val params = SkuDetailsParams.newBuilder().setSkusList(skus).setType("inapp").build()
+        playStoreBillingClient.querySkuDetailsAsync(params, PurchaseLauncher(this, activity))
+    }
+
+    object PremiumSkus {
         val PREMIUM_SKUS: List<String> = listOf("obvoria.premium")
     }
 

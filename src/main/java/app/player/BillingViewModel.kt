@@ -13,7 +13,7 @@ import com.android.billingclient.api.BillingClient
 
 class BillingViewModel(application: Application) : AndroidViewModel(application){
 
-    private val repository: BillingRepository
+    val repository: BillingRepository
 
     val priceLive: LiveData<String>
     val descriptionLive: LiveData<String>

@@ -2,28 +2,34 @@ package app.player
 
 import android.app.Application
 import androidx.core.content.FileProvider
-import app.audio.ExportResult
+import app.encoder.EncoderStatus
 import com.obvoria.obvoria.R
 import java.io.File
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-class ExportCoroutine(private val viewModel: PlayerViewModel, private val exporter: Exporter) {
+// Launched from Java as a coroutine block; the continuation argument is not needed.
+class ExportCoroutine(private val viewModel: PlayerViewModel, private val exporter: AudioConverter,
+                      completion: Continuation<Unit>?) : suspend CoroutineScope.() -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         viewModel.setSpinnerVisible(true)
-        val exportResult = exporter.export()
+        val exportResult = exporter.encode()
         // The spinner is hidden before branching, so every result clears it.
         viewModel.setSpinnerVisible(false)
         when (exportResult) {
-            ExportResult.NO_FILE -> {
-                viewModel.setErrorMessage(viewModel.getApplication<Application>().getString(R.string.notExtractedFileFound))
+            EncoderStatus.ENCODERSTATUSORIGINALFILENOTFOUND -> {
+                viewModel.errorMessage = viewModel.getApplication<Application>().getString(R.string.notExtractedFileFound)
                 viewModel.showError()
             }
-            ExportResult.FAIL -> {
-                viewModel.setErrorMessage(viewModel.getApplication<Application>().getString(R.string.encodeM4AFail))
+            EncoderStatus.ENCODERSTATUSENCODERERROR -> {
+                viewModel.errorMessage = viewModel.getApplication<Application>().getString(R.string.encodeM4AFail)
                 viewModel.showError()
             }
-            ExportResult.SUCCESS -> {
-                val name = if (viewModel.vocalsSelected.f) "Vocals.m4a" else "Backing.m4a"
+            EncoderStatus.ENCODERSTATUSSUCCESS -> {
+                val name = if (viewModel.vocalsSelected.get()) "Vocals.m4a" else "Backing.m4a"
                 // The exporter's output is renamed to a fixed name, so a later export of the same
                 // kind replaces the earlier file.
                 val file = File(viewModel.getApplication<Application>().getExternalFilesDir(null), "tmp.m4a")
@@ -36,8 +42,8 @@ class ExportCoroutine(private val viewModel: PlayerViewModel, private val export
                         "com.obvoria.obvoria.fileprovider",
                         file2
                 )
-                viewModel.saveVisibility.j(true)
-                viewModel.sourceUriProvider.a().toString()
+                viewModel.saveVisibility.postValue(true)
+                viewModel.sourceUriProvider.invoke().toString()
             }
         }
     }

@@ -7,8 +7,10 @@ import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import java.util.NoSuchElementException
 import kotlin.jvm.internal.Ref
-import k.a.a.a.e.d_2
-import k.a.a.a.e.e_2
+import kotlinx.coroutines.CoroutineScope
+import org.apache.commons.math3.complex.Complex
+import org.apache.commons.math3.linear.Array2DRowFieldMatrix
+import org.apache.commons.math3.linear.Array2DRowRealMatrix
 import org.tensorflow.lite.Interpreter
 import org.tensorflow.lite.gpu.GpuDelegate
 import org.tensorflow.lite.support.tensorbuffer.TensorBuffer
@@ -23,16 +25,16 @@ class GetStemsCoroutine(
     private val channelMode: Int,
     private val progress: Ref.IntRef,
     private val stft: Stft,
-    private val window0: d_2,
-    private val channel0: e_2,
-    private val window1: d_2,
-    private val channel1: e_2,
+    private val window0: Array2DRowFieldMatrix<Complex>,
+    private val channel0: Array2DRowRealMatrix,
+    private val window1: Array2DRowFieldMatrix<Complex>,
+    private val channel1: Array2DRowRealMatrix,
     private val channel0Floats: FloatArray,
     private val channel1Floats: FloatArray,
-    private val leftMagnitude: d_2,
-    private val leftPhase: d_2,
-    private val rightMagnitude: d_2,
-    private val rightPhase: d_2,
+    private val leftMagnitude: Array2DRowFieldMatrix<Complex>,
+    private val leftPhase: Array2DRowFieldMatrix<Complex>,
+    private val rightMagnitude: Array2DRowFieldMatrix<Complex>,
+    private val rightPhase: Array2DRowFieldMatrix<Complex>,
     private val outputLeft0: DoubleArray,
     private val outputRight0: DoubleArray,
     private val outputLeft1: DoubleArray,
@@ -41,7 +43,9 @@ class GetStemsCoroutine(
     private val rightFile: FileChannel,
     private val writtenSamples: Ref.IntRef,
     private val startTime: Long
-) {
+) : suspend CoroutineScope.() -> Int {
+
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     fun invokeSuspend(): Int {
         val outputs = mutableMapOf<Int, ByteBuffer?>()
@@ -70,7 +74,7 @@ class GetStemsCoroutine(
         outputs[1] = outputTensorBuffer.buffer
         while (true) {
             // Shows percent done, for example 30000 of 100000 samples remaining gives 70.
-            viewModel.playVisibility.j(
+            viewModel.playVisibility.postValue(
                 100 - ((remaining.element.toFloat() / totalSamples * 100.0f).toInt())
             )
             val timings = arrayListOf(System.currentTimeMillis())
@@ -96,7 +100,7 @@ class GetStemsCoroutine(
                     for (i in 0 until inputSourceBlockSize) {
                         // Mono 16-bit data uses 2 bytes per sample; dividing by 32768 maps
                         // -32768..32767 into [-1, 1).
-                        val sample = viewModel.sourceFileMemoryMap.getShort((modelInputOffset + i) * 2)
+                        val sample = b.c.b.b.d.o.e_2.H0(viewModel.waveBuffer.getShort((modelInputOffset + i) * 2))
                         leftInput[i + 4096] = sample / 32768.0
                         rightInput[i + 4096] = leftInput[i + 4096]
                     }
@@ -105,8 +109,8 @@ class GetStemsCoroutine(
                     for (i in 0 until inputSourceBlockSize) {
                         // Stereo frames take 4 bytes, with the left sample at offset 0 and the
                         // right at offset 2.
-                        val leftSample = b.c.b.b.d.o.e_2.H0(viewModel.sourceFileMemoryMap.getShort((modelInputOffset + i) * 4))
-                        val rightSample = b.c.b.b.d.o.e_2.H0(viewModel.sourceFileMemoryMap.getShort((modelInputOffset + i) * 4 + 2))
+                        val leftSample = b.c.b.b.d.o.e_2.H0(viewModel.waveBuffer.getShort((modelInputOffset + i) * 4))
+                        val rightSample = b.c.b.b.d.o.e_2.H0(viewModel.waveBuffer.getShort((modelInputOffset + i) * 4 + 2))
                         leftInput[i + 4096] = leftSample / 32768.0
                         rightInput[i + 4096] = rightSample / 32768.0
                     }
@@ -127,8 +131,8 @@ class GetStemsCoroutine(
 
             val leftOut = channel0
             val rightOut = channel1
-            val outW = leftOut.e()
-            val outH = leftOut.b()
+            val outW = leftOut.rowDimension
+            val outH = leftOut.columnDimension
 
             val inputFloatBuffer = inputBuffer.asFloatBuffer()
 
@@ -157,8 +161,8 @@ class GetStemsCoroutine(
                     for (y in 0 until outH) {
                         // Layout is x-major, then y, then channel; with outH = 3, x = 1 and y = 2,
                         // left goes to index 10 and right to 11.
-                        buffer[y * 2 + x * 2 * outH] = leftOut.a(x, y).toFloat()
-                        buffer[y * 2 + x * 2 * outH + 1] = rightOut.a(x, y).toFloat()
+                        buffer[y * 2 + x * 2 * outH] = leftOut.getEntry(x, y).toFloat()
+                        buffer[y * 2 + x * 2 * outH + 1] = rightOut.getEntry(x, y).toFloat()
                     }
                 }
                 // put writes from the current position, so the view must start at zero.
@@ -233,7 +237,7 @@ class GetStemsCoroutine(
         // The GPU delegate is released only after the last inference.
         delegate.close()
         val endTime = System.currentTimeMillis()
-        viewModel.playVisibility.j(0)
+        viewModel.playVisibility.postValue(0)
         val trackLength = progress.element
         val outputLength = writtenSamples.element
 

@@ -19,7 +19,9 @@ class PlaybackController internal constructor(val playerCount: Int) {
     val selectedIndexData = MutableLiveData(0)
     val selectedIndex: LiveData<Int> get() = selectedIndexData
 
+    @JvmField
     var savedPosition = 0
+    @JvmField
     var currentPlayer: MediaPlayer
 
 
@@ -33,7 +35,7 @@ class PlaybackController internal constructor(val playerCount: Int) {
      */
     fun currentIndex(): Int {
         var index = 0
-        repeat(n = playerCount)
+        repeat(playerCount)
         {
             if (currentPlayer == players[it]) {
                 index = it
@@ -85,7 +87,7 @@ class PlaybackController internal constructor(val playerCount: Int) {
      * Keys are player indexes, and loadTrack adds each one.
      */
     private val loadedData = MutableLiveData(mutableMapOf(Pair(0, false)))
-    val loaded : LiveData<MutableMap<Int, Boolean>>
+    val loaded : MutableLiveData<MutableMap<Int, Boolean>>
         get() = loadedData
 
     fun loadTrack(i: Int, uri: Uri, context: Context): Boolean {

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.encoder.EncoderStatus
 import b.c.b.b.d.o.e_2
 import com.obvoria.obvoria.R
-import e.l.j_2
+import androidx.databinding.ObservableBoolean
 import java.io.File
 import java.nio.MappedByteBuffer
 import java.util.Timer
@@ -20,47 +20,73 @@ import kotlinx.coroutines.launch
 
 class PlayerViewModel(application: Application) : ObservableViewModel(application) {
 
+    @JvmField
+    val application: Application = application
+
     /**
      * Three stems, indexed 0 source, 1 vocals, 2 backing; the init block, loadSource and the
      * loaded flags all rely on this order.
      */
-    private val stemManager = PlaybackController(3)
+    @JvmField
+    val stemManager = PlaybackController(3)
+    @JvmField
     var sourceUri: Uri? = null
     var pending = false
     lateinit var waveBuffer: MappedByteBuffer
+    @JvmField
     var activeStem = 0
-    val stemStateLive: LiveData<Int> = stemManager.stateLive
+    @JvmField
+    var skipNextSeek = false
+    @JvmField
+    val stemStateLive: LiveData<Int> = stemManager.selectedIndex
     private val spinnerVisibility = MutableLiveData(View.GONE)
+    @JvmField
     val spinnerVisibilityLive: LiveData<Int> = spinnerVisibility
     val pauseVisibility = MutableLiveData(View.GONE)
+    @JvmField
     val pauseVisibilityLive: LiveData<Int> = pauseVisibility
     val playVisibility = MutableLiveData(View.VISIBLE)
+    @JvmField
     val playVisibilityLive: LiveData<Int> = playVisibility
+    val decodeVisibility = MutableLiveData(false)
+    @JvmField
+    val decodeVisibilityLive: LiveData<Boolean> = decodeVisibility
     private val titleMutable = MutableLiveData("song title")
+    @JvmField
     val titleLive: LiveData<String> = titleMutable
 
     private val artistMutable = MutableLiveData("artist")
+    @JvmField
     val artistLive: LiveData<String> = artistMutable
 
     val artworkMutable = MutableLiveData<ByteArray?>()
+    @JvmField
     val artworkLive: LiveData<ByteArray?> = artworkMutable
 
-    val vocalsReady = j_2(true)
-    val backingReady = j_2(false)
-    val vocalsSelected = j_2(true)
-    val backingSelected = j_2(false)
+    @JvmField
+    val vocalsReady = ObservableBoolean(true)
+    @JvmField
+    val backingReady = ObservableBoolean(false)
+    @JvmField
+    val vocalsSelected = ObservableBoolean(true)
+    @JvmField
+    val backingSelected = ObservableBoolean(false)
 
-    private val errorVisible = MutableLiveData(false)
+    val errorVisible = MutableLiveData(false)
     val errorVisibleLive: LiveData<Boolean> = errorVisible
 
+    @JvmField
     var errorMessage = "default error message"
 
+    @JvmField
     var resetPending = MutableLiveData(false)
+    @JvmField
     val resetPendingLive: LiveData<Boolean> = resetPending
 
-    private val statusMutable = MutableLiveData("")
+    val statusMutable = MutableLiveData("")
     val statusLive: LiveData<String> = statusMutable
 
+    @JvmField
     val saveVisibility = MutableLiveData(false)
     val saveVisibilityLive: LiveData<Boolean> = saveVisibility
 
@@ -68,28 +94,30 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
      * Lambda reads the field on each call, so it always sees the latest sourceUri rather than the
      * value at construction.
      */
-    private val sourceUriProvider : () -> Uri? = { sourceUri }
+    @JvmField
+    val sourceUriProvider : () -> Uri? = { sourceUri }
 
-    private val purchasedMutable = MutableLiveData(false)
+    val purchasedMutable = MutableLiveData(false)
     val purchasedLive: LiveData<Boolean> = purchasedMutable
 
     val dialogVisible = MutableLiveData(false)
     val dialogVisibleLive: LiveData<Boolean> = dialogVisible
 
     private val timer = Timer()
-    val billing = BillingRepository.getInstance(application)
+    val billing = BillingRepository.FACTORY.getInstance(application)
 
     /**
      * True only when both extracted stems exist on external storage; one without the other counts
      * as no stems.
      */
-    private val hasStemsProvider : () -> Boolean = {
+    @JvmField
+    val hasStemsProvider : () -> Boolean = {
         val vocalsFile = File(getApplication<Application>().getExternalFilesDir(null), "Vocals.wav")
         val backingFile = File(getApplication<Application>().getExternalFilesDir(null), "Backing.wav")
         vocalsFile.exists() && backingFile.exists()
     }
 
-    var sourceLoadedLive: LiveData<Int> = Transformations.switchMap(stemManager.stemIndexLive) { result ->
+    var sourceLoadedLive: LiveData<Int> = Transformations.switchMap(stemManager.selectedIndex) { result ->
         MutableLiveData(result)
     }
 
@@ -97,15 +125,18 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
      * Indexes into the loaded list, so loadedLive must hold at least three entries or these
      * mappings throw.
      */
-    val isSourceLoaded = Transformations.switchMap(stemManager.loadedLive) { result ->
+    @JvmField
+    val isSourceLoaded = Transformations.switchMap(stemManager.loaded) { result ->
         MutableLiveData(result[0])
     }
 
-    val isVocalLoaded = Transformations.switchMap(stemManager.loadedLive) { result ->
+    @JvmField
+    val isVocalLoaded = Transformations.switchMap(stemManager.loaded) { result ->
         MutableLiveData(result[1])
     }
 
-    val isBackingLoaded = Transformations.switchMap(stemManager.loadedLive) { result ->
+    @JvmField
+    val isBackingLoaded = Transformations.switchMap(stemManager.loaded) { result ->
         MutableLiveData(result[2])
     }
 
@@ -136,7 +167,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         // skipped without error.
         if (sourceFile.exists()) {
             val sourceUri = Uri.fromFile(sourceFile)
-            if (!stemManager.load(0, sourceUri,context)) {
+            if (!stemManager.loadTrack(0, sourceUri,context)) {
                 errorMessage =  getApplication<Application>().getString(R.string.sourceNotLoaded)
                 showError()
             }
@@ -144,7 +175,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
 
         if (vocalFile.exists()) {
             val vocalUri = Uri.fromFile(vocalFile)
-            if (!stemManager.load(1,vocalUri,context)) {
+            if (!stemManager.loadTrack(1,vocalUri,context)) {
                 errorMessage = getApplication<Application>().getString(R.string.vocalNotLoaded)
                 showError()
             }
@@ -152,7 +183,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
 
         if (accompanimentFile.exists()) {
             val accompanimentUri = Uri.fromFile(accompanimentFile)
-            if (!stemManager.load(2, accompanimentUri,context)) {
+            if (!stemManager.loadTrack(2, accompanimentUri,context)) {
                 errorMessage =  application.getString(R.string.accompanimentNotLoaded)
                 showError()
             }
@@ -179,7 +210,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         // fires change callbacks off the main thread.
         timer.schedule(timerTask {
             activeStem = stemManager.currentPosition()
-            callbacks.d(this@PlayerViewModel, 1, null)
+            billingManager.notifyCallbacks(this@PlayerViewModel, 1, null)
         }, 0, 1000)
     }
 
@@ -189,12 +220,12 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
 
         // Every player is reset and marked unprepared before files are deleted, so no player reads
         // a file being removed.
-        for (i in 0 until stemManager.stemCount) {
+        for (i in 0 until stemManager.playerCount) {
             stemManager.players[i].reset()
-            stemManager.preparedLive.value?.put(i, false)
+            stemManager.loaded.value?.put(i, false)
             // Reassigning the same map is needed because mutating it in place does not notify
             // LiveData observers.
-            stemManager.preparedLive.value = stemManager.preparedLive.value
+            stemManager.loaded.value = stemManager.loaded.value
         }
         var message = "just after reset  isVocalLoaded ${isVocalLoaded.value}"
         val context = getApplication<Application>()
@@ -229,20 +260,20 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         message = "output file path $outputFilePath"
         try {
             val output = outputFilePath.path
-            message = "purchased  "+billing.purchasedLive.value.toString()
+            message = "purchased  "+billing.premiumLive.value.toString()
 
             // Runs after decoding ends; the last flag is true unless the purchase is known, so an
             // unknown purchase state counts as not purchased.
-            val request = SourceDecoder(context, uri, output, !(billing.purchasedLive.value ?: false)) {
+            val request = SourceDecoder(context, uri, output, !(billing.premiumLive.value ?: false)) {
                 val sourceUri = Uri.fromFile(outputFilePath)
-                if (!stemManager.load(0, sourceUri,context)) {
+                if (!stemManager.loadTrack(0, sourceUri,context)) {
                     errorMessage =
                         getApplication<Application>().getString(R.string.sourceNotLoaded)
                     showError()
                 }
                 // Select the source stem even if loading failed, matching the spinner being hidden
                 // either way.
-                stemManager.select(0)
+                stemManager.switchPlayer(0)
                 setSpinnerVisible(false)
 
                 val metaDataRetriever = MediaMetadataRetriever()
@@ -275,7 +306,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     fun restartPlayback() {
         // Throws if the current stem has no entry in preparedLive; callers depend on that map
         // being filled for all stems.
-        val isLoaded = stemManager.preparedLive.value!![stemManager.currentStem()]!!
+        val isLoaded = stemManager.loaded.value!![stemManager.currentIndex()]!!
         if (isLoaded) {
             // Clears the prepared listener so re-preparing after stop does not trigger any earlier
             // auto-start behaviour.
@@ -295,7 +326,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     }
 
 
-    private fun setSpinnerVisible(
+    fun setSpinnerVisible(
         visible: Boolean,
     ) {
         spinnerVisibility.value = if (visible) View.VISIBLE else View.GONE
@@ -305,12 +336,12 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         val context = getApplication<Application>()
         val selectedStemPath = context.getExternalFilesDir(null)
         // Vocals are saved when selected; every other case saves the backing stem.
-        val fileName = if(vocalsSelected.f)  "Vocals.wav" else "Backing.wav"
+        val fileName = if(vocalsSelected.get())  "Vocals.wav" else "Backing.wav"
         val stemFile = File(selectedStemPath, fileName)
         showStatus(context.getString(R.string.saving))
         // The WAV is copied straight to the target uri here; the other branch encodes to M4A
         // first.
-        if(backingReady.f){
+        if(backingReady.get()){
             if(stemFile.exists()){
                 e_2.E(context, uri, stemFile.path)
                 showStatus(context.getString(R.string.saveSuccess))
@@ -320,7 +351,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
                 showError()
             }
         }
-        else if(vocalsReady.f){
+        else if(vocalsReady.get()){
             try{
                 val converter = AudioConverter(context, stemFile)
                 // Must match the path the converter writes to, since its output is read from here
@@ -366,6 +397,6 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
 
     fun selectStem(arg: Int){
         arg.toString()
-        stemManager.select(arg)
+        stemManager.switchPlayer(arg)
     }
 }

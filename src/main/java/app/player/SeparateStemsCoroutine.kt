@@ -16,9 +16,17 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
+import org.apache.commons.math3.complex.ComplexField
+import org.apache.commons.math3.linear.Array2DRowFieldMatrix
+import org.apache.commons.math3.linear.Array2DRowRealMatrix
 
-class SeparateStemsCoroutine(val viewModel: PlayerViewModel) {
+// Launched from Java as a coroutine block; the continuation argument is not needed.
+class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continuation<Unit>?) :
+    suspend CoroutineScope.() -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = extract(scope)
 
     suspend fun extract(scope: CoroutineScope) {
         val app = viewModel.getApplication<Application>()
@@ -65,40 +73,40 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel) {
             44L,
             dataSize.toLong()
         )
-        val stemState = SeparationState()
+        val stemState = Stft()
         // IntRef boxes make these ints mutable by reference inside the block.
         val countInput_ = Ref.IntRef()
         countInput_.element = countInput
         val writtenWav = Ref.IntRef()
         writtenWav.element = 0
-        val leftBuffer = k.a.a.a.e.d_2(
-            k.a.a.a.c.b_2.b_3.a,
+        val leftBuffer = Array2DRowFieldMatrix(
+            ComplexField.getInstance(),
             512,
             2047
         )
-        val rightBuffer = k.a.a.a.e.d_2(
-            k.a.a.a.c.b_2.b_3.a,
+        val rightBuffer = Array2DRowFieldMatrix(
+            ComplexField.getInstance(),
             512,
             2047
         )
-        val leftBuffer_ = k.a.a.a.e.d_2(
-            k.a.a.a.c.b_2.b_3.a,
+        val leftBuffer_ = Array2DRowFieldMatrix(
+            ComplexField.getInstance(),
             512,
             2047
         )
-        val rightBuffer_ = k.a.a.a.e.d_2(
-            k.a.a.a.c.b_2.b_3.a,
+        val rightBuffer_ = Array2DRowFieldMatrix(
+            ComplexField.getInstance(),
             512,
             2047
         )
         val leftBuffer__ =
-            k.a.a.a.e.d_2(
-                k.a.a.a.c.b_2.b_3.a,
+            Array2DRowFieldMatrix(
+                ComplexField.getInstance(),
                 512,
                 2047
             )
-        val rightBuffer__ = k.a.a.a.e.d_2(
-            k.a.a.a.c.b_2.b_3.a,
+        val rightBuffer__ = Array2DRowFieldMatrix(
+            ComplexField.getInstance(),
             512,
             2047
         )
@@ -108,8 +116,8 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel) {
         val right_ = DoubleArray(windowInput)
         val leftOut = FloatArray(1048576)
         val rightOut = FloatArray(1048576)
-        val fft = k.a.a.a.e.e_2(512, 1024)
-        val mfft = k.a.a.a.e.e_2(512, 1024)
+        val fft = Array2DRowRealMatrix(512, 1024)
+        val mfft = Array2DRowRealMatrix(512, 1024)
         val offset = Ref.IntRef()
         offset.element = 0
         val current = Ref.IntRef()
@@ -128,7 +136,7 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel) {
                 countInput,
                 windowInput,
                 writtenWav,
-                numChannels,
+                numChannels.toInt(),
 
                 offset,
                 stemState,
@@ -164,16 +172,16 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel) {
         if(!playback.loadTrack(1, Uri.fromFile(f1),app))
         {
             val m=app.getString(R.string.vocalNotLoaded)
-            viewModel.setErrorMessage(m)
+            viewModel.errorMessage = m
             viewModel.showError()
         }
         if(!playback.loadTrack(2, Uri.fromFile(f2),app))
         {
             val m=app.getString(R.string.accompanimentNotLoaded)
-            viewModel.setErrorMessage(m)
+            viewModel.errorMessage = m
             viewModel.showError()
         }
-        Log.d("extract", "after extract   isVocalLoaded ${viewModel.vocalLoadedLive.value}")
+        Log.d("extract", "after extract   isVocalLoaded ${viewModel.isVocalLoaded.value}")
 
     }
 

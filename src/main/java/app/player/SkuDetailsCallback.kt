@@ -15,9 +15,9 @@ class SkuDetailsCallback(private val repository: BillingRepository) : SkuDetails
                 if (v.isEmpty()) return
                 val skus = skuDetailsList.toString()
                 val price = skuDetailsList?.firstOrNull()?.price ?: "0"
-                repository.priceMutable.i(price)
+                repository.priceMutable.setValue(price)
                 val description = skuDetailsList?.firstOrNull()?.description ?: "no description"
-                repository.descriptionMutable.i(description)
+                repository.descriptionMutable.setValue(description)
             }
             else -> {
                 val error = billingResult.debugMessage + repository.application.getString(R.string.cantGetSkuDetails)

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +17,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.LiveData;
 
 import app.databinding.handler.CheckedChangeHandler;
@@ -30,9 +35,11 @@ import app.player.PlayerViewModel;
 import com.obvoria.obvoria.R;
 import com.obvoria.obvoria.fragment.ExportFragment;
 
-import e.l.j_2;
-
 import java.io.File;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Wires the export screen to PlayerViewModel: it watches ten observable sources, pushes their
@@ -68,14 +75,14 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
      */
     public long mDirtyFlags = -1L;
 
-    public ExportFragmentBindingImpl(e.l.f_2 bindingComponent, View root) {
+    public ExportFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 25 is the total number of views collected: the 13 tagged ones plus the 12 listed above.
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 25, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 25, null, sViewsWithIds));
 
     }
 
-    private ExportFragmentBindingImpl(e.l.f_2 bindingComponent, View root, Object[] bindings) {
+    private ExportFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // The indices must match the positions the layout assigned. ConstraintLayout takes index
         // 13 from the id table, while the root, at index 0, is the CoordinatorLayout.
@@ -103,7 +110,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
         this.wavToggle.setTag(null);
 
         // The binding stores itself on the root view so it can be found again from that view.
-        root.setTag(e.l.n.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
 
         // The numbers are the ids that handleClick and the checked-change callback switch on: 4
         // for share, 2 for save, 1 for format and 3 for source.
@@ -120,7 +127,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         }
 
-        o();
+        requestRebind();
 
     }
 
@@ -130,7 +137,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         // The view model is registered as observable slot 9, so its own change notices reach
         // onChangeViewModel.
-        y(9, viewModel);
+        updateRegistration(9, viewModel);
 
         this.mViewModel = viewModel;
 
@@ -144,9 +151,9 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         // Notifies observers of this binding that one of its properties changed; the argument is
         // that property's id.
-        d(3);
+        notifyPropertyChanged(3);
 
-        super.o();
+        super.requestRebind();
 
     }
 
@@ -162,10 +169,31 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         }
 
-        d(2);
+        notifyPropertyChanged(2);
 
-        super.o();
+        super.requestRebind();
 
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x800L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 2 is the fragment's property id and 3 the view model's, as their setters notify them
+        if (variableId == 2) {
+            setFragment((ExportFragment) variable);
+        } else if (variableId == 3) {
+            setViewModel((PlayerViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -190,7 +218,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     }
 
-    private boolean onChangeViewModelM4aSelected(j_2 viewModelM4aSelected, int fieldId) {
+    private boolean onChangeViewModelM4aSelected(ObservableBoolean viewModelM4aSelected, int fieldId) {
 
         if (fieldId == 0) {
 
@@ -226,7 +254,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     }
 
-    private boolean onChangeViewModelBackingSelected(j_2 viewModelBackingSelected, int fieldId) {
+    private boolean onChangeViewModelBackingSelected(ObservableBoolean viewModelBackingSelected, int fieldId) {
 
         if (fieldId == 0) {
 
@@ -262,7 +290,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     }
 
-    private boolean onChangeViewModelWavSelected(j_2 viewModelWavSelected, int fieldId) {
+    private boolean onChangeViewModelWavSelected(ObservableBoolean viewModelWavSelected, int fieldId) {
 
         if (fieldId == 0) {
 
@@ -298,7 +326,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     }
 
-    private boolean onChangeViewModelVocalsSelected(j_2 viewModelVocalsSelected, int fieldId) {
+    private boolean onChangeViewModelVocalsSelected(ObservableBoolean viewModelVocalsSelected, int fieldId) {
 
         if (fieldId == 0) {
 
@@ -354,7 +382,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     @Override
 
-    public void e() {
+    public void executeBindings() {
 
         long dirtyFlags = 0;
 
@@ -405,7 +433,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 // Re-registers the observer on whatever LiveData the view model now holds. A null
                 // source stops observation in that slot.
-                w(0, viewModelDecodeVisibilityLive);
+                updateLiveDataRegistration(0, viewModelDecodeVisibilityLive);
 
                 java.lang.Boolean viewModelDecodeVisibilityLiveValue = null;
 
@@ -413,13 +441,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                     // read viewModel.decodeVisibilityLive.getValue()
 
-                    viewModelDecodeVisibilityLiveValue = viewModelDecodeVisibilityLive.d();
+                    viewModelDecodeVisibilityLiveValue = viewModelDecodeVisibilityLive.getValue();
 
                 }
 
                 // the buttons are enabled while decodeVisibilityLive is not true
 
-                buttonsEnabled = ViewDataBinding.t(!ViewDataBinding.t(viewModelDecodeVisibilityLiveValue));
+                buttonsEnabled = ViewDataBinding.safeUnbox(!ViewDataBinding.safeUnbox(viewModelDecodeVisibilityLiveValue));
 
             }
 
@@ -427,23 +455,23 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if ((dirtyFlags & 0xa02L) != 0) {
 
-                j_2 viewModelM4aSelected = null;
+                ObservableBoolean viewModelM4aSelected = null;
 
                 if (viewModel != null) {
 
                     // read viewModel.m4aSelected
 
-                    viewModelM4aSelected = viewModel.m4aSelected;
+                    viewModelM4aSelected = viewModel.vocalsReady;
 
                 }
 
-                y(1, viewModelM4aSelected);
+                updateRegistration(1, viewModelM4aSelected);
 
                 if (viewModelM4aSelected != null) {
 
                     // read viewModel.m4aSelected.f
 
-                    viewModelM4aSelectedF = viewModelM4aSelected.f;
+                    viewModelM4aSelectedF = viewModelM4aSelected.get();
 
                 }
 
@@ -463,13 +491,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 }
 
-                w(2, viewModelTitleLive);
+                updateLiveDataRegistration(2, viewModelTitleLive);
 
                 if (viewModelTitleLive != null) {
 
                     // read viewModel.titleLive.getValue()
 
-                    viewModelTitleLiveValue = viewModelTitleLive.d();
+                    viewModelTitleLiveValue = viewModelTitleLive.getValue();
 
                 }
 
@@ -479,7 +507,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if ((dirtyFlags & 0xa08L) != 0) {
 
-                j_2 viewModelBackingSelected = null;
+                ObservableBoolean viewModelBackingSelected = null;
 
                 if (viewModel != null) {
 
@@ -489,13 +517,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 }
 
-                y(3, viewModelBackingSelected);
+                updateRegistration(3, viewModelBackingSelected);
 
                 if (viewModelBackingSelected != null) {
 
                     // read viewModel.backingSelected.f
 
-                    viewModelBackingSelectedF = viewModelBackingSelected.f;
+                    viewModelBackingSelectedF = viewModelBackingSelected.get();
 
                 }
 
@@ -515,13 +543,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 }
 
-                w(4, viewModelArtworkLive);
+                updateLiveDataRegistration(4, viewModelArtworkLive);
 
                 if (viewModelArtworkLive != null) {
 
                     // read viewModel.artworkLive.getValue()
 
-                    viewModelArtworkLiveValue = viewModelArtworkLive.d();
+                    viewModelArtworkLiveValue = viewModelArtworkLive.getValue();
 
                 }
 
@@ -531,23 +559,23 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if ((dirtyFlags & 0xa20L) != 0) {
 
-                j_2 viewModelWavSelected = null;
+                ObservableBoolean viewModelWavSelected = null;
 
                 if (viewModel != null) {
 
                     // read viewModel.wavSelected
 
-                    viewModelWavSelected = viewModel.wavSelected;
+                    viewModelWavSelected = viewModel.backingReady;
 
                 }
 
-                y(5, viewModelWavSelected);
+                updateRegistration(5, viewModelWavSelected);
 
                 if (viewModelWavSelected != null) {
 
                     // read viewModel.wavSelected.f
 
-                    viewModelWavSelectedF = viewModelWavSelected.f;
+                    viewModelWavSelectedF = viewModelWavSelected.get();
 
                 }
 
@@ -567,11 +595,11 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 }
 
-                w(6, viewModelSpinnerVisibilityLive);
+                updateLiveDataRegistration(6, viewModelSpinnerVisibilityLive);
 
                 // read safeUnbox(viewModel.spinnerVisibilityLive.getValue())
 
-                viewModelSpinnerVisibilityLiveValue = ViewDataBinding.q(viewModelSpinnerVisibilityLive != null ? viewModelSpinnerVisibilityLive.d() : null);
+                viewModelSpinnerVisibilityLiveValue = ViewDataBinding.safeUnbox(viewModelSpinnerVisibilityLive != null ? viewModelSpinnerVisibilityLive.getValue() : null);
 
             }
 
@@ -579,7 +607,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if ((dirtyFlags & 0xa80L) != 0) {
 
-                j_2 viewModelVocalsSelected = null;
+                ObservableBoolean viewModelVocalsSelected = null;
 
                 if (viewModel != null) {
 
@@ -589,13 +617,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 }
 
-                y(7, viewModelVocalsSelected);
+                updateRegistration(7, viewModelVocalsSelected);
 
                 if (viewModelVocalsSelected != null) {
 
                     // read viewModel.vocalsSelected.f
 
-                    viewModelVocalsSelectedF = viewModelVocalsSelected.f;
+                    viewModelVocalsSelectedF = viewModelVocalsSelected.get();
 
                 }
 
@@ -615,13 +643,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 }
 
-                w(8, viewModelArtistLive);
+                updateLiveDataRegistration(8, viewModelArtistLive);
 
                 if (viewModelArtistLive != null) {
 
                     // read viewModel.artistLive.getValue()
 
-                    viewModelArtistLiveValue = viewModelArtistLive.d();
+                    viewModelArtistLiveValue = viewModelArtistLive.getValue();
 
                 }
 
@@ -631,7 +659,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xa08L) != 0) {
 
-                MediaSessionCompat.c1(this.accompanimentToggle, viewModelBackingSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.accompanimentToggle, viewModelBackingSelectedF);
 
         }
 
@@ -641,11 +669,11 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 // Passing null for the first listener means only the attr-changed callback, which
                 // writes toggles back to the view model, is installed.
-                MediaSessionCompat.h1(this.accompanimentToggle, null, accompanimentToggleandroidCheckedAttrChanged);
+                CompoundButtonBindingAdapter.setListeners(this.accompanimentToggle, null, accompanimentToggleandroidCheckedAttrChanged);
 
                 this.saveButton.setOnClickListener(saveButtonandroidOnClick);
 
-                MediaSessionCompat.h1(this.m4aToggle, null, m4aToggleandroidCheckedAttrChanged);
+                CompoundButtonBindingAdapter.setListeners(this.m4aToggle, null, m4aToggleandroidCheckedAttrChanged);
 
                 this.formatGroup.setOnCheckedChangeListener(formatGrouponCheckedChanged);
 
@@ -653,16 +681,16 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 this.shareButton.setOnClickListener(shareButtonandroidOnClick);
 
-                MediaSessionCompat.h1(this.vocalsToggle, null, vocalsToggleandroidCheckedAttrChanged);
+                CompoundButtonBindingAdapter.setListeners(this.vocalsToggle, null, vocalsToggleandroidCheckedAttrChanged);
 
-                MediaSessionCompat.h1(this.wavToggle, null, wavToggleandroidCheckedAttrChanged);
+                CompoundButtonBindingAdapter.setListeners(this.wavToggle, null, wavToggleandroidCheckedAttrChanged);
 
         }
 
         if ((dirtyFlags & 0xb00L) != 0) {
 
                 // The artist value is shown in statusText, not in a view of its own.
-                MediaSessionCompat.l1(this.statusText, viewModelArtistLiveValue);
+                TextViewBindingAdapter.setText(this.statusText, viewModelArtistLiveValue);
 
         }
 
@@ -688,25 +716,25 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xa02L) != 0) {
 
-                MediaSessionCompat.c1(this.m4aToggle, viewModelM4aSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.m4aToggle, viewModelM4aSelectedF);
 
         }
 
         if ((dirtyFlags & 0xa04L) != 0) {
 
-                MediaSessionCompat.l1(this.titleText, viewModelTitleLiveValue);
+                TextViewBindingAdapter.setText(this.titleText, viewModelTitleLiveValue);
 
         }
 
         if ((dirtyFlags & 0xa80L) != 0) {
 
-                MediaSessionCompat.c1(this.vocalsToggle, viewModelVocalsSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.vocalsToggle, viewModelVocalsSelectedF);
 
         }
 
         if ((dirtyFlags & 0xa20L) != 0) {
 
-                MediaSessionCompat.c1(this.wavToggle, viewModelWavSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.wavToggle, viewModelWavSelectedF);
 
         }
 
@@ -716,7 +744,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     @Override
 
-    public boolean g() {
+    public boolean hasPendingBindings() {
 
         // Any unconsumed bit, including only the fragment's 0x400, reports pending bindings.
         synchronized (this) {
@@ -735,7 +763,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     @Override
 
-    public boolean k(int index, Object object, int fieldId) {
+    public boolean onFieldChange(int index, Object object, int fieldId) {
 
         // Indices are the observer slots handed to w and y in e() and to setViewModel.
         switch (index) {
@@ -746,7 +774,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             case 1:
 
-                return onChangeViewModelM4aSelected((j_2) object, fieldId);
+                return onChangeViewModelM4aSelected((ObservableBoolean) object, fieldId);
 
             case 2:
 
@@ -754,7 +782,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             case 3:
 
-                return onChangeViewModelBackingSelected((j_2) object, fieldId);
+                return onChangeViewModelBackingSelected((ObservableBoolean) object, fieldId);
 
             case 4:
 
@@ -762,7 +790,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             case 5:
 
-                return onChangeViewModelWavSelected((j_2) object, fieldId);
+                return onChangeViewModelWavSelected((ObservableBoolean) object, fieldId);
 
             case 6:
 
@@ -770,7 +798,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             case 7:
 
-                return onChangeViewModelVocalsSelected((j_2) object, fieldId);
+                return onChangeViewModelVocalsSelected((ObservableBoolean) object, fieldId);
 
             case 8:
 
@@ -790,11 +818,11 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
      * Two-way write-back: copies the toggle's checked state into the matching view-model flag,
      * doing nothing while the view model or its flag is null.
      */
-    public e.l.h_2 accompanimentToggleandroidCheckedAttrChanged = new e.l.h_2() {
+    public InverseBindingListener accompanimentToggleandroidCheckedAttrChanged = new InverseBindingListener() {
 
         @Override
 
-        public void a() {
+        public void onChange() {
 
 
             boolean accompanimentToggleJavaLangBooleanIsChecked = accompanimentToggle.isChecked();
@@ -805,7 +833,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             // viewModel.backingSelected
 
-            j_2 viewModelBackingSelected = null;
+            ObservableBoolean viewModelBackingSelected = null;
 
             if (viewModel != null) {
 
@@ -813,7 +841,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 if (viewModelBackingSelected != null) {
 
-                    viewModelBackingSelected.e(accompanimentToggleJavaLangBooleanIsChecked);
+                    viewModelBackingSelected.set(accompanimentToggleJavaLangBooleanIsChecked);
 
                 }
 
@@ -823,11 +851,11 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     };
 
-    public e.l.h_2 m4aToggleandroidCheckedAttrChanged = new e.l.h_2() {
+    public InverseBindingListener m4aToggleandroidCheckedAttrChanged = new InverseBindingListener() {
 
         @Override
 
-        public void a() {
+        public void onChange() {
 
 
             boolean m4aToggleJavaLangBooleanIsChecked = m4aToggle.isChecked();
@@ -838,15 +866,15 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             // viewModel.m4aSelected
 
-            j_2 viewModelM4aSelected = null;
+            ObservableBoolean viewModelM4aSelected = null;
 
             if (viewModel != null) {
 
-                viewModelM4aSelected = viewModel.m4aSelected;
+                viewModelM4aSelected = viewModel.vocalsReady;
 
                 if (viewModelM4aSelected != null) {
 
-                    viewModelM4aSelected.e(m4aToggleJavaLangBooleanIsChecked);
+                    viewModelM4aSelected.set(m4aToggleJavaLangBooleanIsChecked);
 
                 }
 
@@ -856,11 +884,11 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     };
 
-    public e.l.h_2 vocalsToggleandroidCheckedAttrChanged = new e.l.h_2() {
+    public InverseBindingListener vocalsToggleandroidCheckedAttrChanged = new InverseBindingListener() {
 
         @Override
 
-        public void a() {
+        public void onChange() {
 
 
             boolean vocalsToggleJavaLangBooleanIsChecked = vocalsToggle.isChecked();
@@ -871,7 +899,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             // viewModel.vocalsSelected
 
-            j_2 viewModelVocalsSelected = null;
+            ObservableBoolean viewModelVocalsSelected = null;
 
             if (viewModel != null) {
 
@@ -879,7 +907,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 if (viewModelVocalsSelected != null) {
 
-                    viewModelVocalsSelected.e(vocalsToggleJavaLangBooleanIsChecked);
+                    viewModelVocalsSelected.set(vocalsToggleJavaLangBooleanIsChecked);
 
                 }
 
@@ -889,11 +917,11 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     };
 
-    public e.l.h_2 wavToggleandroidCheckedAttrChanged = new e.l.h_2() {
+    public InverseBindingListener wavToggleandroidCheckedAttrChanged = new InverseBindingListener() {
 
         @Override
 
-        public void a() {
+        public void onChange() {
 
 
             boolean wavToggleJavaLangBooleanIsChecked = wavToggle.isChecked();
@@ -904,15 +932,15 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             // viewModel.wavSelected
 
-            j_2 viewModelWavSelected = null;
+            ObservableBoolean viewModelWavSelected = null;
 
             if (viewModel != null) {
 
-                viewModelWavSelected = viewModel.wavSelected;
+                viewModelWavSelected = viewModel.backingReady;
 
                 if (viewModelWavSelected != null) {
 
-                    viewModelWavSelected.e(wavToggleJavaLangBooleanIsChecked);
+                    viewModelWavSelected.set(wavToggleJavaLangBooleanIsChecked);
 
                 }
 
@@ -947,7 +975,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                     // read viewModel.vocalsSelected.f?"Vocals.wav":"Backing.wav"
                     String vocalsSelected = "Vocals.wav";
                     // Any source other than vocals maps to Backing.wav.
-                    if((viewModel.vocalsSelected.f)?false:true){
+                    if((viewModel.vocalsSelected.get())?false:true){
                         vocalsSelected = "Backing.wav";
                     }
 
@@ -960,16 +988,16 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                     // WAV export offers the file already extracted as is. M4A export converts it
                     // first; when neither is selected, only the status message is shown.
-                    if(viewModel.wavSelected.f){
+                    if(viewModel.backingReady.get()){
 
                         // check extracted file exist in data download dir
                         if(extractedFile.exists()){
                             // show save option for export file
-                            viewModel.sourceUri = FileProvider.a(viewModel.application,"com.obvoria.obvoria.fileprovider").b(extractedFile);
-                            viewModel.saveVisibilityLive.j(Boolean.TRUE);
+                            viewModel.sourceUri = FileProvider.getUriForFile(viewModel.application,"com.obvoria.obvoria.fileprovider",extractedFile);
+                            viewModel.saveVisibility.postValue(Boolean.TRUE);
                             // The result of saveEvent.a() is discarded; only the call's effect
                             // matters.
-                            String.valueOf(viewModel.saveEvent.a());
+                            String.valueOf(viewModel.sourceUriProvider.invoke());
                         }
                         else{
                             String notFoundMessage = viewModel.application.getString(R.string.notExtractedFileFound);
@@ -977,7 +1005,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                             viewModel.showError();
                         }
 
-                    }else if(viewModel.m4aSelected.f){
+                    }else if(viewModel.vocalsReady.get()){
 
                         try {
                             // convert the extracted file to m4a in the background
@@ -989,7 +1017,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                             // Launches ExportCoroutine on the view model's scope. Any
                             // IllegalArgumentException from building the converter is caught and
                             // shown as an error.
-                            b.c.b.b.d.o.e_2.q0(MediaSessionCompat.A0(viewModel), null, null, new ExportCoroutine(viewModel,converter,null), 3, null);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportCoroutine(viewModel,converter,null));
 
                         } catch (IllegalArgumentException e) {
                             viewModel.errorMessage=String.valueOf(e.getMessage());
@@ -1042,7 +1070,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                         String audioSaveExt;
                         // Falls back to .m4a unless WAV alone is selected; for example, with
                         // neither format set the name still ends in .m4a.
-                        if(saveViewModel.m4aSelected.f || !saveViewModel.wavSelected.f){
+                        if(saveViewModel.vocalsReady.get() || !saveViewModel.backingReady.get()){
                             audioSaveExt=".m4a";
                         }else{
                             audioSaveExt=".wav";
@@ -1050,7 +1078,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                         String defaultSaveFileName;
                         // Likewise, names the file accompaniment only when backing is selected and
                         // vocals is not.
-                        if(saveViewModel.vocalsSelected.f || !saveViewModel.backingSelected.f){
+                        if(saveViewModel.vocalsSelected.get() || !saveViewModel.backingSelected.get()){
                             defaultSaveFileName = "vocals"+audioSaveExt;
                         }else{
                             defaultSaveFileName = "accompaniment"+audioSaveExt;
@@ -1058,7 +1086,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                         saveIntent.putExtra(Intent.EXTRA_TITLE, defaultSaveFileName);
 
                         // only start when an app can handle the intent
-                        Context context = fragment.k();
+                        Context context = fragment.getContext();
                         PackageManager packageManager = null;
                         if (context != null) {
                             packageManager = context.getPackageManager();
@@ -1067,7 +1095,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                         // the picker opens only when the context and a handler exist. Request code
                         // 1002 identifies the result.
                         if (packageManager != null && saveIntent.resolveActivity(packageManager) != null) {
-                            fragment.t0(saveIntent, 1002);
+                            fragment.startActivityForResult(saveIntent, 1002);
                         }
 
                     }

@@ -65,17 +65,21 @@ public abstract class PlayerBinding extends ViewDataBinding {
     }
 
     /**
-     * Left public and non-final so the subclass can keep the model given to setViewModel; it stays
+     * Left non-final so the subclass can keep the model given to setViewModel; it stays
      * null until a model is set.
      */
-    public PlayerViewModel mViewModel;
+    protected PlayerViewModel viewModel;
 
     public final ConstraintLayout rootLayout;
 
     /**
-     * Implementations should store the model in mViewModel, which the base code reads.
+     * Implementations should store the model in viewModel, which getViewModel reads.
      */
     public abstract void setViewModel(PlayerViewModel viewModel);
+
+    public PlayerViewModel getViewModel() {
+        return viewModel;
+    }
 
 
     public final Button closeButton;

@@ -2,7 +2,6 @@ package app.databinding.layout;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +15,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.adapters.SeekBarBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.lifecycle.ViewModelKt;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
@@ -29,6 +34,10 @@ import com.obvoria.obvoria.R;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnClickCallback {
 
     public static final SparseIntArray sIdsToViews;
@@ -41,9 +50,9 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
     public final View.OnClickListener seekForwardClickListener;
 
     // Two-way binding for the seek bar: pushes the user's position to the player
-    public e.l.h_2 seekBarListener = new e.l.h_2() {
+    public InverseBindingListener seekBarListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             int progress = seekBar.getProgress();
             PlayerViewModel viewModel = PlayerBindingImpl.this.viewModel;
             if (viewModel != null && progress != viewModel.activeStem) {
@@ -54,17 +63,17 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 } else {
                     viewModel.activeStem = progress;
                     PlaybackController stemManager = viewModel.stemManager;
-                    Map<Integer, Boolean> loadedStems = stemManager.stemLoadedMap.d();
+                    Map<Integer, Boolean> loadedStems = stemManager.getLoaded().getValue();
                     Boolean stemLoaded;
                     if (loadedStems != null) {
-                        stemLoaded = loadedStems.get(stemManager.activeStemIndex());
+                        stemLoaded = loadedStems.get(stemManager.currentIndex());
                     } else {
                         stemLoaded = null;
                     }
                     // Unboxing stemLoaded throws if the map is missing or has no entry for the
                     // active stem; seeking happens only when that entry is true.
                     if (stemLoaded) {
-                        stemManager.mediaPlayer.seekTo(progress);
+                        stemManager.currentPlayer.seekTo(progress);
                     }
                 }
             }
@@ -75,22 +84,22 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
      */
     public long dirtyFlags = -1L;
 
-    public PlayerBindingImpl(e.l.f_2 bindingComponent, View root) {
+    public PlayerBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 31 is the number of view slots; layout ids in sIdsToViews map to slots 18 to 30, the
         // rest are tagged views.
-        this(bindingComponent, root, ViewDataBinding.j(bindingComponent, root, 31, sIdsToViews));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 31, null, sIdsToViews));
     }
 
-    private PlayerBindingImpl(e.l.f_2 bindingComponent, View root, Object[] bindings) {
+    private PlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 14, ((FrameLayout) bindings[30]), ((TextView) bindings[15]), ((ImageView) bindings[16]), ((ConstraintLayout) bindings[18]), ((TextView) bindings[5]), ((Button) bindings[11]), ((Button) bindings[8]), ((ProgressBar) bindings[10]), ((Guideline) bindings[29]), ((Guideline) bindings[19]), ((Guideline) bindings[20]), ((Guideline) bindings[21]), ((Guideline) bindings[22]), ((Guideline) bindings[23]), ((Guideline) bindings[24]), ((Guideline) bindings[25]), ((Guideline) bindings[28]), ((Guideline) bindings[27]), ((Guideline) bindings[26]), ((TextView) bindings[4]), ((CoordinatorLayout) bindings[0]), ((Button) bindings[7]), ((ImageButton) bindings[13]), ((ProgressBar) bindings[9]), ((ImageButton) bindings[17]), ((SeekBar) bindings[6]), ((Button) bindings[1]), ((Button) bindings[2]), ((Button) bindings[3]), ((ImageButton) bindings[14]), ((TextView) bindings[12]));
-        this.artistView.setTag(null);
+        this.titleView.setTag(null);
         this.artworkView.setTag(null);
         this.subtitleView.setTag(null);
         this.playButton.setTag(null);
         this.nextButton.setTag(null);
         this.progressBar.setTag(null);
         this.durationText.setTag(null);
-        this.statusText.setTag(null);
+        this.coordinatorLayout.setTag(null);
         this.closeButton.setTag(null);
         this.shareButton.setTag(null);
         this.loadingBar.setTag(null);
@@ -102,7 +111,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         this.menuButton.setTag(null);
         this.timeText.setTag(null);
         // Tagging the root lets the data binding library find this binding again from the view.
-        root.setTag(e.l.n.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // The second ClickHandler argument is the source id routed back into handleAction, so
         // these numbers must match its switch cases.
         this.nextClickListener = new ClickHandler(this, 2);
@@ -117,7 +126,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         synchronized(this) {
             this.dirtyFlags = 0x8000L;
         }
-        o();
+        requestRebind();
     }
 
     static {
@@ -142,14 +151,32 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
     public void setViewModel(PlayerViewModel Variable) {
         // Slot 7 observes the view model itself; its field changes set 0x80 or, for activeStem,
         // 0x4000.
-        y(7, Variable);
+        updateRegistration(7, Variable);
         this.viewModel = Variable;
         synchronized(this) {
             dirtyFlags |= 0x80L;
         }
         // Field id 3 notifies observers of this binding that the view model variable changed.
-        d(3);
-        super.o();
+        notifyPropertyChanged(3);
+        super.requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            dirtyFlags = 0x8000L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // 3 is the view model's property id, as setViewModel notifies it
+        if (variableId == 3) {
+            setViewModel((PlayerViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
 
@@ -194,18 +221,18 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // it a message is shown and nothing starts.
                     if (!new File(viewModelVar.application.getExternalFilesDir(null), "Source.wav").exists()) {
                         String message = viewModelVar.application.getString(R.string.sourceNotLoaded);
-                        viewModelVar.message = message;
-                        viewModelVar.showMessage();
+                        viewModelVar.errorMessage = message;
+                        viewModelVar.showError();
                         break;
                     }
                     // Throws if stemsAvailable holds null, since the value is unboxed.
-                    if ((Boolean) viewModelVar.stemsAvailable.getValue()) {
+                    if ((Boolean) viewModelVar.hasStemsProvider.invoke()) {
                         String message = viewModelVar.application.getString(R.string.stemsAlreadyAvailable);
-                        viewModelVar.message = message;
-                        viewModelVar.showMessage();
+                        viewModelVar.errorMessage = message;
+                        viewModelVar.showError();
                         break;
                     }
-                    b.c.b.b.d.o.e_2.q0(MediaSessionCompat.A0(viewModelVar), null, null, new SeparateStemsCoroutine(viewModelVar, null), 3, null);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModelVar), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SeparateStemsCoroutine(viewModelVar, null));
                 }
                 break;
             }
@@ -213,22 +240,22 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 PlayerViewModel viewModel = this.viewModel;
                 variableSet = (null != viewModel);
                 if (variableSet) {
-                    String log = "onPlay pause " + viewModel.resetPendingLive.d();
+                    String log = "onPlay pause " + viewModel.resetPendingLive.getValue();
                     PlaybackController viewModel3 = viewModel.stemManager;
-                    boolean isPlaying = viewModel3.stemPlayers.get(viewModel3.activeStemIndex()).isPlaying();
+                    boolean isPlaying = viewModel3.getPlayers().get(viewModel3.currentIndex()).isPlaying();
                     // Playback state is taken from the active stem's player, while the pause and
                     // start calls act on mediaPlayer.
                     if (isPlaying) {
                         PlaybackController viewModel2 = viewModel.stemManager;
-                        if (viewModel2.mediaPlayer.isPlaying()) {
+                        if (viewModel2.currentPlayer.isPlaying()) {
                             // The position is saved before pausing so playback can resume from it.
                             viewModel2.savedPosition = viewModel2.currentPosition();
-                            viewModel2.mediaPlayer.pause();
+                            viewModel2.currentPlayer.pause();
                         }
-                        viewModel.resetPending.i(false);
+                        viewModel.resetPending.setValue(false);
                     } else {
-                        viewModel.stemManager.mediaPlayer.start();
-                        viewModel.resetPending.i(true);
+                        viewModel.stemManager.currentPlayer.start();
+                        viewModel.resetPending.setValue(true);
                     }
                 }
                 break;
@@ -239,9 +266,9 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 if (variableSet) {
                     // Stems are stopped before the position is reset, and resetPending is cleared
                     // so the button shows play.
-                    viewModel.stemManager.stopStems();
-                    viewModel.stemManager.resetToStart();
-                    viewModel.resetPending.i(false);
+                    viewModel.stemManager.resetCurrent();
+                    viewModel.stemManager.restartCurrent();
+                    viewModel.resetPending.setValue(false);
                 }
                 break;
             }
@@ -249,7 +276,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 PlayerViewModel viewModel = this.viewModel;
                 variableSet = (null != viewModel);
                 if (variableSet) {
-                    viewModel.stemManager.resetToStart();
+                    viewModel.stemManager.restartCurrent();
                 }
                 break;
             }
@@ -261,7 +288,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
      * Executes pending data binding.
      */
     @Override
-    public void e() {
+    public void executeBindings() {
         // Runs the pending bind: copies and clears the dirty bits under the lock, then updates
         // only the views whose inputs changed.
         long dirtyFlagsLocal;
@@ -301,30 +328,30 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 LiveData<Boolean> stemOneLoadedLive = null;
                 if (viewModel != null) {
                     // read viewModel.stemOneLoaded
-                    stemOneLoadedLive = viewModel.stemOneLoaded;
+                    stemOneLoadedLive = viewModel.isBackingLoaded;
                 }
                 // Registering observer slot 0 re-subscribes to whichever LiveData the current view
                 // model holds, so a replaced view model stops feeding stale updates.
-                w(0, stemOneLoadedLive);
-                stemOneLoadedLiveValue = ViewDataBinding.t(stemOneLoadedLive != null ? stemOneLoadedLive.d() : null);
+                updateLiveDataRegistration(0, stemOneLoadedLive);
+                stemOneLoadedLiveValue = ViewDataBinding.safeUnbox(stemOneLoadedLive != null ? stemOneLoadedLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8082L) != 0) {
                 LiveData<Integer> stemThreeLoadedLive = null;
                 if (viewModel != null) {
                     // read viewModel.stemThreeLoaded
-                    stemThreeLoadedLive = viewModel.stemThreeLoaded;
+                    stemThreeLoadedLive = viewModel.stemManager.getDuration();
                 }
-                w(1, stemThreeLoadedLive);
-                stemThreeLoadedLiveValue = ViewDataBinding.q(stemThreeLoadedLive != null ? stemThreeLoadedLive.d() : null);
+                updateLiveDataRegistration(1, stemThreeLoadedLive);
+                stemThreeLoadedLiveValue = ViewDataBinding.safeUnbox(stemThreeLoadedLive != null ? stemThreeLoadedLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8084L) != 0) {
                 LiveData<Boolean> sourceLoadedLive = null;
                 if (viewModel != null) {
                     // read viewModel.sourceLoadedLive
-                    sourceLoadedLive = viewModel.sourceLoadedLive;
+                    sourceLoadedLive = viewModel.isVocalLoaded;
                 }
-                w(2, sourceLoadedLive);
-                sourceLoadedLiveValue = ViewDataBinding.t(sourceLoadedLive != null ? sourceLoadedLive.d() : null);
+                updateLiveDataRegistration(2, sourceLoadedLive);
+                sourceLoadedLiveValue = ViewDataBinding.safeUnbox(sourceLoadedLive != null ? sourceLoadedLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0xc080L) != 0) {
                 if (viewModel != null) {
@@ -338,17 +365,17 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.playVisibilityLive
                     playVisibilityLive = viewModel.playVisibilityLive;
                 }
-                w(3, playVisibilityLive);
-                playVisibilityLiveValue = ViewDataBinding.q(playVisibilityLive != null ? playVisibilityLive.d() : null);
+                updateLiveDataRegistration(3, playVisibilityLive);
+                playVisibilityLiveValue = ViewDataBinding.safeUnbox(playVisibilityLive != null ? playVisibilityLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8190L) != 0) {
                 LiveData<Boolean> forwardEnabledLive = null;
                 if (viewModel != null) {
                     // read viewModel.forwardEnabledLive
-                    forwardEnabledLive = viewModel.forwardEnabledLive;
+                    forwardEnabledLive = viewModel.isSourceLoaded;
                 }
-                w(4, forwardEnabledLive);
-                forwardEnabledLiveValue = ViewDataBinding.t(forwardEnabledLive != null ? forwardEnabledLive.d() : null);
+                updateLiveDataRegistration(4, forwardEnabledLive);
+                forwardEnabledLiveValue = ViewDataBinding.safeUnbox(forwardEnabledLive != null ? forwardEnabledLive.getValue() : null);
                 // The 0x20000 and 0x10000 bits only live in the local copy; 0x20000 forces the
                 // decode value to be read below so the next button's enabled state can be combined
                 // with it.
@@ -364,10 +391,10 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.artworkLive
                     artworkLive = viewModel.artworkLive;
                 }
-                w(5, artworkLive);
+                updateLiveDataRegistration(5, artworkLive);
                 if (artworkLive != null) {
                     // read viewModel.artworkLive.getValue()
-                    artworkLiveValue = artworkLive.d();
+                    artworkLiveValue = artworkLive.getValue();
                 }
             }
             if ((dirtyFlagsLocal & 0x80c0L) != 0) {
@@ -376,24 +403,24 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.spinnerVisibilityLive
                     spinnerVisibilityLive = viewModel.spinnerVisibilityLive;
                 }
-                w(6, spinnerVisibilityLive);
-                spinnerVisibilityLiveVisibility = ViewDataBinding.q(spinnerVisibilityLive != null ? spinnerVisibilityLive.d() : null);
+                updateLiveDataRegistration(6, spinnerVisibilityLive);
+                spinnerVisibilityLiveVisibility = ViewDataBinding.safeUnbox(spinnerVisibilityLive != null ? spinnerVisibilityLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8180L) != 0) {
                 if (viewModel != null) {
                     // read viewModel.decodeVisibilityLive
                     decodeVisibilityLive = viewModel.decodeVisibilityLive;
                 }
-                w(8, decodeVisibilityLive);
+                updateLiveDataRegistration(8, decodeVisibilityLive);
                 if (decodeVisibilityLive != null) {
                     // read viewModel.decodeVisibilityLive.getValue()
-                    decodeVisibilityLiveValue = decodeVisibilityLive.d();
+                    decodeVisibilityLiveValue = decodeVisibilityLive.getValue();
                 }
                 // The decode flag is inverted here, so buttons enabled by
                 // decodeVisibilityLiveVisibility are enabled while decodeVisibilityLive is false
                 // or null.
-                decodeVisibilityLiveVisibility1 = !ViewDataBinding.t(decodeVisibilityLiveValue);
-                decodeVisibilityLiveVisibility = ViewDataBinding.t(decodeVisibilityLiveVisibility1);
+                decodeVisibilityLiveVisibility1 = !ViewDataBinding.safeUnbox(decodeVisibilityLiveValue);
+                decodeVisibilityLiveVisibility = ViewDataBinding.safeUnbox(decodeVisibilityLiveVisibility1);
             }
             if ((dirtyFlagsLocal & 0x8280L) != 0) {
                 LiveData<String> titleLive = null;
@@ -401,10 +428,10 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.titleLive
                     titleLive = viewModel.titleLive;
                 }
-                w(9, titleLive);
+                updateLiveDataRegistration(9, titleLive);
                 if (titleLive != null) {
                     // read viewModel.titleLive.getValue()
-                    titleLiveValue = titleLive.d();
+                    titleLiveValue = titleLive.getValue();
                 }
             }
             if ((dirtyFlagsLocal & 0x8480L) != 0) {
@@ -413,25 +440,25 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.resetPendingLive
                     resetPendingLive = viewModel.resetPendingLive;
                 }
-                w(10, resetPendingLive);
+                updateLiveDataRegistration(10, resetPendingLive);
                 // A null or false resetPendingLive counts as not pending and shows the play icon;
                 // true shows the pause icon.
-                boolean resetPendingLiveResetPend = !ViewDataBinding.t(resetPendingLive != null ? resetPendingLive.d() : null);
+                boolean resetPendingLiveResetPend = !ViewDataBinding.safeUnbox(resetPendingLive != null ? resetPendingLive.getValue() : null);
                 if (resetPendingLiveResetPend) {
                     dirtyFlagsLocal |= 0x2000000L;
                 } else {
                     dirtyFlagsLocal |= 0x1000000L;
                 }
-                playPauseDrawable = e.b.l.a.a.b(shareButton.getContext(), resetPendingLiveResetPend ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
+                playPauseDrawable = AppCompatResources.getDrawable(shareButton.getContext(), resetPendingLiveResetPend ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
             }
             if ((dirtyFlagsLocal & 0x8880L) != 0) {
                 LiveData<Integer> stemStateLive = null;
                 if (viewModel != null) {
                     // read viewModel.stemState
-                    stemStateLive = viewModel.stemState;
+                    stemStateLive = viewModel.stemStateLive;
                 }
-                w(11, stemStateLive);
-                int stemStateLiveState = ViewDataBinding.q(stemStateLive != null ? stemStateLive.d() : null);
+                updateLiveDataRegistration(11, stemStateLive);
+                int stemStateLiveState = ViewDataBinding.safeUnbox(stemStateLive != null ? stemStateLive.getValue() : null);
                 // stemState values 0, 1 and 2 select which of the rewind, forward and replay
                 // buttons gets the selected text colour; any other value leaves all three
                 // unselected.
@@ -453,9 +480,9 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 } else {
                     dirtyFlagsLocal |= 0x40000L;
                 }
-                rewindButtonTextColor = (stemStateLiveStateRewind) ? e.b.l.a.a.a(rewindButton.getContext(), R.color.button_text_selected) : e.b.l.a.a.a(rewindButton.getContext(), R.color.button_text);
-                forwardButtonTextColor = (stemStateLiveStateForward) ? e.b.l.a.a.a(forwardButton.getContext(), R.color.button_text_selected) : e.b.l.a.a.a(forwardButton.getContext(), R.color.button_text);
-                replayButtonTextColor = e.b.l.a.a.a(replayButton.getContext(), stemStateLiveStateComplete ? R.color.button_text_selected : R.color.button_text);
+                rewindButtonTextColor = (stemStateLiveStateRewind) ? AppCompatResources.getColorStateList(rewindButton.getContext(), R.color.button_text_selected) : AppCompatResources.getColorStateList(rewindButton.getContext(), R.color.button_text);
+                forwardButtonTextColor = (stemStateLiveStateForward) ? AppCompatResources.getColorStateList(forwardButton.getContext(), R.color.button_text_selected) : AppCompatResources.getColorStateList(forwardButton.getContext(), R.color.button_text);
+                replayButtonTextColor = AppCompatResources.getColorStateList(replayButton.getContext(), stemStateLiveStateComplete ? R.color.button_text_selected : R.color.button_text);
             }
             if ((dirtyFlagsLocal & 0x9080L) != 0) {
                 LiveData<Integer> pauseVisibilityLive = null;
@@ -463,8 +490,8 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.pauseVisibilityLive
                     pauseVisibilityLive = viewModel.pauseVisibilityLive;
                 }
-                w(12, pauseVisibilityLive);
-                pauseVisibilityLiveVisibility = ViewDataBinding.q(pauseVisibilityLive != null ? pauseVisibilityLive.d() : null);
+                updateLiveDataRegistration(12, pauseVisibilityLive);
+                pauseVisibilityLiveVisibility = ViewDataBinding.safeUnbox(pauseVisibilityLive != null ? pauseVisibilityLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0xa080L) != 0) {
                 LiveData<String> artistLive = null;
@@ -472,10 +499,10 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     // read viewModel.artistLive
                     artistLive = viewModel.artistLive;
                 }
-                w(13, artistLive);
+                updateLiveDataRegistration(13, artistLive);
                 if (artistLive != null) {
                     // read viewModel.artistLive.getValue()
-                    artistLiveValue = artistLive.d();
+                    artistLiveValue = artistLive.getValue();
                 }
             }
         }
@@ -486,14 +513,14 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 // read viewModel.decodeVisibilityLive
                 decodeVisibilityLive = viewModel.decodeVisibilityLive;
             }
-            w(8, decodeVisibilityLive);
-            decodeVisibilityLiveVisibility1 = !ViewDataBinding.t(decodeVisibilityLive != null ? decodeVisibilityLive.d() : decodeVisibilityLiveValue);
+            updateLiveDataRegistration(8, decodeVisibilityLive);
+            decodeVisibilityLiveVisibility1 = !ViewDataBinding.safeUnbox(decodeVisibilityLive != null ? decodeVisibilityLive.getValue() : decodeVisibilityLiveValue);
         }
         // The next button is enabled only when forwardEnabledLive is true and decodeVisibilityLive
         // is not true.
         boolean decodeVisibilityLiveVisibilityNext = (dirtyFlagsLocal & 0x8190L) != 0 && forwardEnabledLiveValue && decodeVisibilityLiveVisibility1;
         if ((dirtyFlagsLocal & 0xa080L) != 0) {
-            MediaSessionCompat.l1(this.artistView, artistLiveValue);
+            TextViewBindingAdapter.setText(this.titleView, artistLiveValue);
         }
         if ((dirtyFlagsLocal & 0x80a0L) != 0) {
             b.c.b.b.d.o.e_2.I0(this.artworkView, artworkLiveValue);
@@ -520,11 +547,11 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             this.nextButton.setOnClickListener(separateClickListener);
             this.shareButton.setOnClickListener(playPauseClickListener);
             this.fullscreenButton.setOnClickListener(resetClickListener);
-            e.l.h_2 seekBarListener = this.seekBarListener;
+            InverseBindingListener seekBarListener = this.seekBarListener;
             if (seekBarListener == null) {
                 this.seekBar.setOnSeekBarChangeListener(null);
             } else {
-                this.seekBar.setOnSeekBarChangeListener(new e.l.m.b_2(null, seekBarListener, null, null));
+                SeekBarBindingAdapter.setOnSeekBarChangeListener(this.seekBar, null, null, null, seekBarListener);
             }
             this.rewindButton.setOnClickListener(previousClickListener);
             this.forwardButton.setOnClickListener(nextClickListener);
@@ -567,13 +594,13 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             replayButton.setEnabled(stemOneLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8280L) != 0) {
-            MediaSessionCompat.l1(this.timeText, titleLiveValue);
+            TextViewBindingAdapter.setText(this.timeText, titleLiveValue);
         }
     }
 
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -584,7 +611,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
 
 
     @Override
-    public boolean k(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModel$stemOneLoaded((LiveData<Boolean>) object, fieldId);

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.observe
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
-import app.vocal.extractor.databinding.FragmentMainBinding
+import app.databinding.layout.PlayerBinding
 import app.player.BillingViewModel
 import app.player.PlayerViewModel
 import com.google.ads.consent.ConsentInformation
@@ -29,7 +29,6 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.material.snackbar.Snackbar
 import com.obvoria.obvoria.R
-import kotlinx.android.synthetic.main.fragment_main.*
 import kotlin.properties.Delegates
 
 class MainFragment : Fragment() {
@@ -64,7 +63,7 @@ class MainFragment : Fragment() {
 
         val consentInformation = ConsentInformation.getInstance(context)
 
-        isEEAUserAndFree = consentInformation.e()
+        isEEAUserAndFree = consentInformation.isRequestLocationInEeaOrUnknown()
         isEEAUserAndFree.log()
     }
 
@@ -83,7 +82,7 @@ class MainFragment : Fragment() {
             data?.data?.also { uri ->
                 "onActivityResult Export $uri"
                     .log()
-                viewModel.saveStem(uri)
+                viewModel.onSave(uri)
             }
         }
     }
@@ -109,16 +108,16 @@ class MainFragment : Fragment() {
     ): View? {
 
         val consentInformation = ConsentInformation.getInstance(context)
-        isEEAUserAndFree = consentInformation.e()
+        isEEAUserAndFree = consentInformation.isRequestLocationInEeaOrUnknown()
 
         return DataBindingUtil
-            .inflate<FragmentMainBinding>(inflater, R.layout.fragment_main, container, false)
+            .inflate<PlayerBinding>(inflater, R.layout.fragment_main, container, false)
             .apply {
                 lifecycleOwner = this@MainFragment
                 viewModel = this@MainFragment.viewModel
                 this@MainFragment.viewModel.pending = true
 
-                nextButton.setOnClickListener {
+                closeButton.setOnClickListener {
                     openAudioPicker()
                 }
 
@@ -135,24 +134,24 @@ class MainFragment : Fragment() {
                     // An empty status never produces a snackbar.
                     if (it != "") {
                         Snackbar.make(
-                            mainFragmentCoordinatorLayout,
+                            shownBinding.root,
                             it, Snackbar.LENGTH_LONG
                         )
                             .show()
-                        viewModel.statusMutable.i("")
+                        viewModel.statusMutable.setValue("")
                     }
                 })
 
                 // Assign the container first, because getAdSize reads its width and an unset
                 // lateinit would throw.
-                ad_view_container = shownBinding.adViewContainer
+                ad_view_container = shownBinding.container
                 MobileAds.initialize(activity)
                 adView = AdView(activity)
                 ad_view_container.addView(adView)
                 adView.adUnitId = adUnitId
                 adView.adSize = getAdSize()
                 getAdSize()
-                shownBinding.extractButton.layoutParams.apply {
+                shownBinding.nextButton.layoutParams.apply {
                     this as ViewGroup.MarginLayoutParams
                 }
 
@@ -162,10 +161,10 @@ class MainFragment : Fragment() {
                     // This runs on every premium change for this view. When not premium, it
                     // reserves space and loads the banner; when premium, it removes the margin.
                     if (!it) {
-                        viewModel.purchasedMutable.i(isEEAUserAndFree)
+                        viewModel.purchasedMutable.setValue(isEEAUserAndFree)
                         // The bottom margin equals the banner height, so the extract button stays
                         // above the ad.
-                        shownBinding.extractButton
+                        shownBinding.nextButton
                             .dpMarginBottom(bottom = getAdSize().height.toFloat())
 
                         val request = AdRequest.Builder().apply {
@@ -179,7 +178,7 @@ class MainFragment : Fragment() {
                             consentLoad(this@MainFragment)
                         }
                     } else {
-                        shownBinding.extractButton
+                        shownBinding.nextButton
                             .dpMarginBottom(bottom = 0f)
                     }
                 }

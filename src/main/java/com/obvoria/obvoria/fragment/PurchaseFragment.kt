@@ -1,13 +1,13 @@
 package com.obvoria.obvoria.fragment
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -23,7 +23,7 @@ class PurchaseFragment : Fragment() {
      * The view model is taken from the activity's store with the activity's factory, so it is
      * shared with the activity and outlives this fragment's view.
      */
-    val viewModel: BillingViewModel by MediaSessionCompat.R(this,
+    val viewModel: BillingViewModel by createViewModelLazy(
             BillingViewModel::class, ViewModelStoreSupplier(this), ViewModelFactorySupplier(this))
 
     private class ViewModelFactorySupplier(private val fragment: Fragment)
@@ -41,7 +41,7 @@ class PurchaseFragment : Fragment() {
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
 
-        binding.actionButton.setOnClickListener(object : View.OnClickListener {
+        binding.nextButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
                 // Nothing happens when the fragment is detached, since the billing flow needs a
@@ -66,12 +66,12 @@ class PurchaseFragment : Fragment() {
                         // Show the message in an error dialog
                         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
                         transaction.add(ErrorDialog(emessage), "Error")
-                        transaction.d()
+                        transaction.commit()
                     }
                     // Reset the error state once it has been shown
                     viewModel.repository.apply {
-                        errorMutable.j(false)
-                        messageMutable.j("")
+                        errorMutable.postValue(false)
+                        messageMutable.postValue("")
                     }
                 }
             }
@@ -80,8 +80,8 @@ class PurchaseFragment : Fragment() {
         return binding.root
     }
 
-    override fun N() {
-        super.N()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -1,12 +1,12 @@
 package com.obvoria.obvoria.fragment
 
 import android.os.Bundle
-import android.support.v4.media.session.MediaSessionCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import app.main.core.databinding.SettingBinding
@@ -20,7 +20,7 @@ class SettingFragment : Fragment() {
      * Obtained from the activity's store, so this view model is the same instance the activity and
      * its other fragments see.
      */
-    private val viewModel: PlayerViewModel by MediaSessionCompat.R(this,
+    private val viewModel: PlayerViewModel by createViewModelLazy(
             PlayerViewModel::class, ViewModelStoreSupplier(this), ViewModelFactorySupplier(this))
 
     private class ViewModelFactorySupplier(private val fragment: Fragment)
@@ -48,7 +48,7 @@ class SettingFragment : Fragment() {
                     // reset text.
                     viewModel.errorMessage = getString(R.string.ad_reset)
                     viewModel.showError()
-                    viewModel.errorVisible.i(false)
+                    viewModel.errorVisible.setValue(false)
                 }
             }
         })
@@ -56,8 +56,8 @@ class SettingFragment : Fragment() {
         return binding.root
     }
 
-    override fun N() {
-        super.N()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

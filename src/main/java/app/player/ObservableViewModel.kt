@@ -5,10 +5,10 @@ import androidx.databinding.Observable
 import androidx.databinding.PropertyChangeRegistry
 import androidx.lifecycle.AndroidViewModel
 
-abstract class BillingViewModel2(app: Application) :
+abstract class ObservableViewModel(app: Application) :
     AndroidViewModel(app), Observable {
     @delegate:Transient
-    private val billingManager by lazy(BillingManagerFactory)
+    protected val billingManager by lazy(BillingManagerFactory)
 
 
     override fun addOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
