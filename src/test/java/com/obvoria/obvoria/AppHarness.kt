@@ -1,0 +1,69 @@
+package com.obvoria.obvoria
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.Fragment
+import app.player.BillingRepository
+import com.android.billingclient.api.BillingClient
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+/** Drives the app from its start, the way the launcher and the user do. */
+object AppHarness {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val dir: File get() = app.getExternalFilesDir(null)!!
+
+    /** Forgets the billing state that a process keeps between screens. */
+    fun reset() {
+        BillingClient.reset()
+        BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the main looper until [done] holds, while background work goes on. */
+    fun waitFor(seconds: Int = 60, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            idle(10)
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
+    fun screen(activity: MainActivity): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
+
+    /** The binding of the screen shown now. */
+    fun <T : ViewDataBinding> binding(activity: MainActivity): T = DataBindingUtil.getBinding(screen(activity).requireView())!!
+
+    /** Writes a 16-bit PCM WAV that the player knows to last [durationMs]. */
+    fun wav(name: String, samples: ShortArray, channels: Int = 2, durationMs: Int = 10_000): File {
+        val file = File(dir, name)
+        val data = ByteBuffer.allocate(samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
+        samples.forEach { data.putShort(it) }
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + data.capacity()).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(1).putShort(channels.toShort()).putInt(44100).putInt(44100 * channels * 2)
+            .putShort((channels * 2).toShort()).putShort(16).put("data".toByteArray()).putInt(data.capacity())
+        file.writeBytes(header.array() + data.array())
+        playable(file, durationMs)
+        return file
+    }
+
+    fun playable(file: File, durationMs: Int = 10_000) = ShadowMediaPlayer.addMediaInfo(
+        DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(durationMs, 0))
+}

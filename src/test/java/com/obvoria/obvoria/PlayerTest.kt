@@ -1,0 +1,84 @@
+package com.obvoria.obvoria
+
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import app.databinding.layout.PlayerBinding
+import com.obvoria.obvoria.AppHarness.app
+import com.obvoria.obvoria.AppHarness.binding
+import com.obvoria.obvoria.AppHarness.idle
+import com.obvoria.obvoria.AppHarness.start
+import com.obvoria.obvoria.AppHarness.waitFor
+import com.obvoria.obvoria.AppHarness.wav
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The main screen's player, with the three stems left from an earlier run. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+
+    private lateinit var b: PlayerBinding
+    private val player get() = b.viewModel.stemManager.currentPlayer
+
+    @Before
+    fun startWithStems() {
+        AppHarness.reset()
+        listOf("Source.wav", "Vocals.wav", "Backing.wav").forEach { wav(it, ShortArray(8)) }
+        b = binding(start())
+    }
+
+    private fun color(id: Int) = ContextCompat.getColor(app, id)
+
+    @Test
+    fun selectButtonsSwitchStemsKeepThePositionAndColourTheSelectedOne() {
+        b.seekBar.progress = 3000
+        idle()
+        b.replayButton.performClick()
+        idle()
+        assertEquals(b.viewModel.stemManager.players[2], player)
+        assertEquals(3000, player.currentPosition)
+        assertEquals(color(R.color.button_text_selected), b.replayButton.currentTextColor)
+        assertEquals(color(R.color.button_text), b.rewindButton.currentTextColor)
+    }
+
+    @Test
+    fun playShowsPauseAndPlaysThenPauses() {
+        b.shareButton.performClick()
+        idle()
+        assertTrue(player.isPlaying)
+        assertEquals(AppCompatResources.getDrawable(app, R.drawable.ic_baseline_pause_24)!!.constantState,
+            b.shareButton.drawable.constantState)
+        b.shareButton.performClick()
+        idle()
+        assertFalse(player.isPlaying)
+    }
+
+    @Test
+    fun stopAndBackToStartReturnToTheStart() {
+        b.shareButton.performClick()
+        idle(2000)
+        b.fullscreenButton.performClick()
+        idle()
+        assertTrue(player.currentPosition < 1000 && player.isPlaying)
+        idle(2000)
+        b.menuButton.performClick()
+        idle()
+        assertEquals(0, player.currentPosition)
+        assertFalse(player.isPlaying)
+    }
+
+    @Test
+    fun seekBarSeeksAndTimesAreShown() {
+        assertEquals("0:10", b.durationText.text.toString())
+        b.seekBar.progress = 4000
+        idle()
+        assertEquals(4000, player.currentPosition)
+        b.shareButton.performClick()
+        idle(2000)
+        waitFor { b.subtitleView.text.toString() == "0:06" }
+    }
+}
