@@ -1,11 +1,14 @@
 package com.obvoria.obvoria
 
+import android.app.AlertDialog
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.player.BillingRepository
 import com.android.billingclient.api.BillingClient
 import java.io.File
@@ -63,6 +66,10 @@ object AppHarness {
         playable(file, durationMs)
         return file
     }
+
+    /** The message of the error dialog that [fm] shows, if any. */
+    fun error(fm: FragmentManager): String? =
+        ((fm.findFragmentByTag("Error") as DialogFragment?)?.dialog as AlertDialog?)?.let { shadowOf(it).message.toString() }
 
     fun playable(file: File, durationMs: Int = 10_000) = ShadowMediaPlayer.addMediaInfo(
         DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(durationMs, 0))
