@@ -1,0 +1,85 @@
+package com.obvoria.obvoria
+
+import android.view.View
+import app.databinding.layout.PlayerBinding
+import com.obvoria.obvoria.AppHarness.binding
+import com.obvoria.obvoria.AppHarness.dir
+import com.obvoria.obvoria.AppHarness.idle
+import com.obvoria.obvoria.AppHarness.start
+import com.obvoria.obvoria.AppHarness.waitFor
+import com.obvoria.obvoria.AppHarness.wav
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.sin
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Separating Source.wav into Vocals.wav and Backing.wav with the model stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SeparateTest {
+
+    @Before
+    fun setUp() = AppHarness.reset()
+
+    private fun samples(file: File): ShortArray {
+        val data = ByteBuffer.wrap(file.readBytes(), 44, file.length().toInt() - 44).order(ByteOrder.LITTLE_ENDIAN)
+        return ShortArray(data.remaining() / 2) { data.short }
+    }
+
+    /** Separates three seconds of tones below 11 kHz, faded in and out; returns the source and the stems' sum. */
+    private fun separate(channels: Int): Pair<ShortArray, List<Int>> {
+        val source = wav("Source.wav", ShortArray(44100 * 3 * channels) {
+            val t = it / channels / 44100.0
+            (sin(PI * t / 3) * (6000 * sin(2 * PI * 440 * t) + 3000 * sin(2 * PI * (2000 + 3000 * (it % channels)) * t)))
+                .toInt().toShort()
+        }, channels)
+        listOf("Vocals.wav", "Backing.wav").forEach { AppHarness.playable(File(dir, it)) }
+        val b = binding<PlayerBinding>(start())
+        b.nextButton.performClick()
+        idle()
+        assertEquals(View.VISIBLE, b.progressBar.visibility)
+        waitFor(120) { b.forwardButton.isEnabled && b.replayButton.isEnabled }
+        assertEquals(View.GONE, b.progressBar.visibility)
+        val stems = listOf("Vocals.wav", "Backing.wav").map { File(dir, it) }
+        stems.forEach { assertArrayEquals(source.readBytes().copyOf(44), it.readBytes().copyOf(44)) }
+        return samples(source) to samples(stems[0]).zip(samples(stems[1])) { v, a -> v + a }
+    }
+
+    @Test
+    fun stemsAddUpToTheSourceAndAreLoaded() {
+        val (expected, sum) = separate(2)
+        assertEquals(expected.size, sum.size)
+        assertTrue(expected.indices.all { abs(expected[it] - sum[it]) <= 2 })
+    }
+
+    @Test
+    fun monoSamplesAreReadInTheirByteOrder() {
+        // The stems are written as stereo frames: their left channel holds the mono source.
+        val (expected, sum) = separate(1)
+        assertTrue(expected.indices.all { abs(expected[it] - sum[2 * it]) <= 2 })
+    }
+
+    @Test
+    fun separateNeedsTheSourceAndNoStemsYet() {
+        val source = wav("Source.wav", ShortArray(8))
+        listOf("Vocals.wav", "Backing.wav").forEach { wav(it, ShortArray(8)) }
+        val activity = start()
+        val b = binding<PlayerBinding>(activity)
+        b.nextButton.performClick()
+        idle()
+        assertEquals(activity.getString(R.string.stemsAlreadyAvailable), AppHarness.error(activity.supportFragmentManager))
+        source.delete()
+        b.nextButton.performClick()
+        idle()
+        assertEquals(activity.getString(R.string.sourceNotLoaded), AppHarness.error(activity.supportFragmentManager))
+        assertEquals(View.GONE, b.progressBar.visibility)
+    }
+}
