@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.net.Uri
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.DialogFragment
@@ -26,10 +27,11 @@ object AppHarness {
     val app: Application get() = RuntimeEnvironment.getApplication()
     val dir: File get() = app.getExternalFilesDir(null)!!
 
-    /** Forgets the billing state that a process keeps between screens. */
+    /** Forgets what a process keeps between screens: the billing state and FileProvider's file roots. */
     fun reset() {
         BillingClient.reset()
         BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
