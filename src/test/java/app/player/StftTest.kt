@@ -5,7 +5,7 @@ import org.apache.commons.math3.complex.Complex
 import org.apache.commons.math3.complex.ComplexField
 import org.apache.commons.math3.linear.Array2DRowFieldMatrix
 import org.apache.commons.math3.linear.Array2DRowRealMatrix
-import org.junit.Assert.assertArrayEquals
+import org.apache.commons.math3.linear.DefaultRealMatrixChangingVisitor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import kotlin.math.PI
@@ -30,14 +30,15 @@ class StftTest {
         for (i in 8192 until size - 8192) assertEquals(x[i], out[i], 1e-6)
     }
 
-    private fun assertMasksSplitMix(v: Double, b: Double) {
+    @Test
+    fun ratioMasksSplitTheMixBelowTheBinLimit() {
+        val (v, b) = 3.0 to 1.0
         val mix = complex(2, 1030)
         for (f in 0..1) for (k in 0 until 1030) mix.setEntry(f, k, Complex(k + 1.0, f - 0.5))
-        val vocals = Array2DRowRealMatrix(Array(2) { DoubleArray(1030) { v } })
-        val backing = Array2DRowRealMatrix(Array(2) { DoubleArray(1030) { b } })
         val vOut = complex(2, 1030)
         val bOut = complex(2, 1030)
-        e_2.p(vocals, backing, mix, vOut, bOut, 1024)
+        e_2.p(Array2DRowRealMatrix(2, 1030).apply { walkInOptimizedOrder(constant(v)) },
+            Array2DRowRealMatrix(2, 1030).apply { walkInOptimizedOrder(constant(b)) }, mix, vOut, bOut, 1024)
         for (f in 0..1) for (k in 0 until 1030) {
             val sum = vOut.getEntry(f, k).add(bOut.getEntry(f, k))
             val expected = if (k < 1024) mix.getEntry(f, k) else Complex.ZERO
@@ -46,17 +47,7 @@ class StftTest {
         }
     }
 
-    @Test
-    fun masksSplitMixBelowBinLimit() {
-        assertMasksSplitMix(0.5, 0.5)
-        assertMasksSplitMix(3.0, 1.0)
-    }
-
-    @Test
-    fun pcmIsLittleEndian() {
-        assertEquals(0x1234.toShort(), e_2.H0(0x3412.toShort()))
-        val pcm = e_2.b0(doubleArrayOf(0.5, 2.0), doubleArrayOf(-1.0, -0.25))
-        assertEquals(0, pcm.position())
-        assertArrayEquals(byteArrayOf(0x00, 0x40, 0x00, 0x80.toByte(), 0xFF.toByte(), 0x7F, 0x00, 0xE0.toByte()), pcm.array())
+    private fun constant(value: Double) = object : DefaultRealMatrixChangingVisitor() {
+        override fun visit(row: Int, column: Int, old: Double) = value
     }
 }

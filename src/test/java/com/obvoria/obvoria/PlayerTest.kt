@@ -72,6 +72,15 @@ class PlayerTest {
     }
 
     @Test
+    fun finishedStemIsStoppedAndShowsPlay() {
+        b.shareButton.performClick()
+        idle(11_000)
+        assertFalse(player.isPlaying)
+        assertEquals(AppCompatResources.getDrawable(app, R.drawable.ic_baseline_play_arrow_24)!!.constantState,
+            b.shareButton.drawable.constantState)
+    }
+
+    @Test
     fun seekBarSeeksAndTimesAreShown() {
         assertEquals("0:10", b.durationText.text.toString())
         b.seekBar.progress = 4000
