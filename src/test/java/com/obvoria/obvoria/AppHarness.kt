@@ -2,6 +2,9 @@ package com.obvoria.obvoria
 
 import android.app.AlertDialog
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -32,6 +35,17 @@ object AppHarness {
         BillingClient.reset()
         BillingRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** Installs an app that handles [action] for audio documents, as a file picker does. */
+    fun handler(action: String) = shadowOf(app.packageManager).apply {
+        val files = ComponentName("files", action)
+        addActivityIfNotPresent(files)
+        addIntentFilterForActivity(files, IntentFilter(action).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_OPENABLE)
+            addDataType("audio/*")
+        })
     }
 
     fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }

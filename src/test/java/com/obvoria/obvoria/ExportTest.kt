@@ -1,9 +1,7 @@
 package com.obvoria.obvoria
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import app.databinding.layout.ExportFragmentBinding
 import app.databinding.layout.PlayerBinding
@@ -38,15 +36,7 @@ class ExportTest {
     fun setUp() {
         AppHarness.reset()
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> o.put(i) })
-        shadowOf(app.packageManager).apply {
-            val files = ComponentName("files", "Files")
-            addActivityIfNotPresent(files)
-            addIntentFilterForActivity(files, IntentFilter(Intent.ACTION_CREATE_DOCUMENT).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addCategory(Intent.CATEGORY_OPENABLE)
-                addDataType("audio/*")
-            })
-        }
+        AppHarness.handler(Intent.ACTION_CREATE_DOCUMENT)
     }
 
     private fun openExport(withStems: Boolean = true) {

@@ -1,9 +1,7 @@
 package com.obvoria.obvoria
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -41,15 +39,7 @@ class LoadSongTest {
     @Before
     fun start() {
         AppHarness.reset()
-        shadowOf(app.packageManager).apply {
-            val picker = ComponentName("picker", "Picker")
-            addActivityIfNotPresent(picker)
-            addIntentFilterForActivity(picker, IntentFilter(Intent.ACTION_OPEN_DOCUMENT).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addCategory(Intent.CATEGORY_OPENABLE)
-                addDataType("audio/*")
-            })
-        }
+        AppHarness.handler(Intent.ACTION_OPEN_DOCUMENT)
         activity = AppHarness.start()
         b = binding(activity)
     }
