@@ -51,7 +51,4 @@ public final class Interpreter {
             second.putFloat(i, half);
         }
     }
-
-    public void close() {
-    }
 }
