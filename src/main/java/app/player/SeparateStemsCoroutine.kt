@@ -42,14 +42,19 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
         val newFilePath = File(app.getExternalFilesDir(null), "Backing.wav")
         val destination = FileOutputStream(newFilePath)
         val sourceFile = File(app.getExternalFilesDir(null), "Source.wav")
-        // the 44-byte WAV header of the source is copied to both outputs
+        // the 44-byte WAV header of the source is copied to both outputs, made to describe the
+        // 16-bit stereo frames that are written whatever the source's channel count
         val headerSrc = ByteArray(44)
         val fSource = FileInputStream(sourceFile)
         // The reads below assume the canonical header layout: channel count at byte 22, bits per
         // sample at 34, data size at 40, all little-endian.
         fSource.read(headerSrc, 0, 44)
-        tmpVocal.write(ByteBuffer.wrap(headerSrc))
-        destination.channel.write(ByteBuffer.wrap(headerSrc))
+        val headerStems = ByteBuffer.wrap(headerSrc.copyOf()).order(ByteOrder.LITTLE_ENDIAN)
+        val stemBytes = headerStems.getInt(40) / headerStems.getShort(32) * 4
+        headerStems.putInt(4, 36 + stemBytes).putShort(22, 2).putInt(28, headerStems.getInt(24) * 4)
+            .putShort(32, 4).putInt(40, stemBytes)
+        tmpVocal.write(headerStems.duplicate())
+        destination.channel.write(headerStems.duplicate())
         val dataSize = ByteBuffer.wrap(headerSrc.sliceArray(40..43)).order(ByteOrder.LITTLE_ENDIAN)
             .int
 
@@ -64,8 +69,9 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
         // = 441,000. dataSize*8 fits in an Int only up to 268,435,455 bytes.
         val countInput =
             dataSize * 8 / bitsPerSample / numChannels
-        // With 16-bit stereo this is 16875520/16/2 = 527,360 entries per channel array.
-        val windowInput = 16875520 / bitsPerSample / numChannels
+        // 16875520/16/2 = 527,360 entries per channel array, what the 512 STFT frames of n_fft
+        // 4096 and hop 1024 cover, whatever the channel count.
+        val windowInput = 16875520 / bitsPerSample / 2
         // Maps only the sample data after the header, so the file must hold at least 44 + dataSize
         // bytes.
         viewModel.waveBuffer = wavChannel.map(

@@ -34,11 +34,11 @@ class SeparateTest {
         return ShortArray(data.remaining() / 2) { data.short }
     }
 
-    /** Separates three seconds of tones below 11 kHz, faded in and out; returns the source and the stems' sum. */
-    private fun separate(channels: Int): Pair<ShortArray, List<Int>> {
-        val source = wav("Source.wav", ShortArray(44100 * 3 * channels) {
+    /** Separates [seconds] of tones below 11 kHz, faded in and out; returns the source's samples and the stems. */
+    private fun separate(channels: Int, seconds: Int): Pair<ShortArray, List<File>> {
+        val source = wav("Source.wav", ShortArray(44100 * seconds * channels) {
             val t = it / channels / 44100.0
-            (sin(PI * t / 3) * (6000 * sin(2 * PI * 440 * t) + 3000 * sin(2 * PI * (2000 + 3000 * (it % channels)) * t)))
+            (sin(PI * t / seconds) * (6000 * sin(2 * PI * 440 * t) + 3000 * sin(2 * PI * (2000 + 3000 * (it % channels)) * t)))
                 .toInt().toShort()
         }, channels)
         listOf("Vocals.wav", "Backing.wav").forEach { AppHarness.playable(File(dir, it)) }
@@ -48,23 +48,34 @@ class SeparateTest {
         assertEquals(View.VISIBLE, b.progressBar.visibility)
         waitFor(120) { b.forwardButton.isEnabled && b.replayButton.isEnabled }
         assertEquals(View.GONE, b.progressBar.visibility)
-        val stems = listOf("Vocals.wav", "Backing.wav").map { File(dir, it) }
-        stems.forEach { assertArrayEquals(source.readBytes().copyOf(44), it.readBytes().copyOf(44)) }
-        return samples(source) to samples(stems[0]).zip(samples(stems[1])) { v, a -> v + a }
+        return samples(source) to listOf("Vocals.wav", "Backing.wav").map { File(dir, it) }
     }
 
     @Test
     fun stemsAddUpToTheSourceAndAreLoaded() {
-        val (expected, sum) = separate(2)
+        val (expected, stems) = separate(2, 3)
+        stems.forEach { assertArrayEquals(File(dir, "Source.wav").readBytes().copyOf(44), it.readBytes().copyOf(44)) }
+        val sum = samples(stems[0]).zip(samples(stems[1])) { v, a -> v + a }
         assertEquals(expected.size, sum.size)
         assertTrue(expected.indices.all { abs(expected[it] - sum[it]) <= 2 })
     }
 
     @Test
-    fun monoSamplesAreReadInTheirByteOrder() {
-        // The stems are written as stereo frames: their left channel holds the mono source.
-        val (expected, sum) = separate(1)
-        assertTrue(expected.indices.all { abs(expected[it] - sum[2 * it]) <= 2 })
+    fun aMonoSongLongerThanAChunkIsSeparatedWhole() {
+        val (expected, stems) = separate(1, 14)
+        val headers = stems.map { ByteBuffer.wrap(it.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN) }
+        for ((header, stem) in headers.zip(stems)) {
+            assertEquals(stem.length() - 44, header.getInt(40).toLong())
+            assertEquals(stem.length() - 8, header.getInt(4).toLong())
+            assertEquals(expected.size, header.getInt(40) / header.getShort(32))
+            assertEquals(14.0, header.getInt(40).toDouble() / header.getInt(28), 1e-9)
+        }
+        val channels = headers[0].getShort(22).toInt()
+        val sum = samples(stems[0]).zip(samples(stems[1])) { v, a -> v + a }
+        // Within 200 frames of the chunk edge the hard cut loses what lies above the model's 1024 bins.
+        assertTrue(expected.indices.all { i ->
+            abs(i - 519168) < 200 || (0 until channels).all { abs(expected[i] - sum[i * channels + it]) <= 2 }
+        })
     }
 
     @Test
