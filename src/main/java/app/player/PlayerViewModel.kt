@@ -206,14 +206,18 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
             artworkMutable.value = null
         }
 
-        // Runs on the timer thread every second starting immediately; it writes activeStem and
-        // fires change callbacks off the main thread.
+        // Runs on the timer thread every second starting immediately, until onCleared cancels it;
+        // it writes activeStem and fires change callbacks off the main thread.
         timer.schedule(timerTask {
             activeStem = stemManager.currentPosition()
             billingManager.notifyCallbacks(this@PlayerViewModel, 1, null)
         }, 0, 1000)
     }
 
+
+    override fun onCleared() {
+        timer.cancel()
+    }
 
     fun loadSource(uri: Uri) {
         resetPending.setValue(false)
@@ -283,6 +287,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
                 artistMutable.value =
                     metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) ?: "N.A."
                 artworkMutable.value = metaDataRetriever.embeddedPicture
+                metaDataRetriever.release()
                 // Metadata is persisted so the init block can restore title, artist and artwork on
                 // the next launch.
                 titleLive.value?.let { title -> titleFile.writeText(title) }

@@ -2,6 +2,7 @@ package com.obvoria.obvoria
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
+import androidx.databinding.Observable
 import app.databinding.layout.PlayerBinding
 import com.obvoria.obvoria.AppHarness.app
 import com.obvoria.obvoria.AppHarness.binding
@@ -9,12 +10,14 @@ import com.obvoria.obvoria.AppHarness.idle
 import com.obvoria.obvoria.AppHarness.start
 import com.obvoria.obvoria.AppHarness.waitFor
 import com.obvoria.obvoria.AppHarness.wav
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The main screen's player, with the three stems left from an earlier run. */
@@ -89,5 +92,19 @@ class PlayerTest {
         b.shareButton.performClick()
         idle(2000)
         waitFor { b.subtitleView.text.toString() == "0:06" }
+    }
+
+    @Test
+    fun closingTheAppStopsThePositionTimer() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val ticks = AtomicInteger()
+        binding<PlayerBinding>(controller.get()).viewModel.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) { ticks.incrementAndGet() }
+        })
+        controller.pause().stop().destroy()
+        Thread.sleep(100)
+        val atClose = ticks.get()
+        Thread.sleep(1500)
+        assertEquals(atClose, ticks.get())
     }
 }
