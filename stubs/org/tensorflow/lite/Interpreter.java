@@ -51,4 +51,8 @@ public final class Interpreter {
             second.putFloat(i, half);
         }
     }
+
+    /** This model holds no native memory, so closing has nothing to release. */
+    public void close() {
+    }
 }

@@ -234,7 +234,8 @@ class GetStemsCoroutine(
                 break
             }
         }
-        // The GPU delegate is released only after the last inference.
+        // The interpreter and then the GPU delegate are released only after the last inference.
+        interpreter.close()
         delegate.close()
         val endTime = System.currentTimeMillis()
         viewModel.playVisibility.postValue(0)

@@ -166,6 +166,9 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
                 startTime
             )
         )
+        fSource.close()
+        fvocal.close()
+        destination.close()
         viewModel.decodeVisibility.postValue(false)
         viewModel.pauseVisibility.value = View.GONE
         viewModel.setSpinnerVisible(false)

@@ -1074,6 +1074,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                             audioSaveExt=".m4a";
                         }else{
                             audioSaveExt=".wav";
+                            saveIntent.setType("audio/x-wav");
                         }
                         String defaultSaveFileName;
                         // Likewise, names the file accompaniment only when backing is selected and

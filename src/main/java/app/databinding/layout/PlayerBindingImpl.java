@@ -70,9 +70,9 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                     } else {
                         stemLoaded = null;
                     }
-                    // Unboxing stemLoaded throws if the map is missing or has no entry for the
-                    // active stem; seeking happens only when that entry is true.
-                    if (stemLoaded) {
+                    // Seeking happens only when the active stem's entry is true; a missing map or
+                    // entry means the stem is not loaded.
+                    if (Boolean.TRUE.equals(stemLoaded)) {
                         stemManager.currentPlayer.seekTo(progress);
                     }
                 }
