@@ -206,8 +206,8 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
             artworkMutable.value = null
         }
 
-        // Runs on the timer thread every second starting immediately, until onCleared cancels it;
-        // it writes activeStem and fires change callbacks off the main thread.
+        // Runs on the timer thread every second starting immediately; it writes activeStem and
+        // fires change callbacks off the main thread.
         timer.schedule(timerTask {
             activeStem = stemManager.currentPosition()
             billingManager.notifyCallbacks(this@PlayerViewModel, 1, null)
