@@ -12,6 +12,7 @@ import com.obvoria.obvoria.AppHarness.binding
 import com.obvoria.obvoria.AppHarness.idle
 import com.obvoria.obvoria.AppHarness.screen
 import com.obvoria.obvoria.AppHarness.start
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** Ads and consent for a user without premium, the settings screen and the licences. */
 @RunWith(RobolectricTestRunner::class)
 class AdsAndSettingsTest {
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun setUp() = AppHarness.reset()

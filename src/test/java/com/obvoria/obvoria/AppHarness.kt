@@ -22,6 +22,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -48,7 +49,19 @@ object AppHarness {
         })
     }
 
-    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    private var started: ActivityController<MainActivity>? = null
+
+    fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { started = it }.setup().get().also { idle() }
+
+    /**
+     * Closes the app that [start] opened, at each test's end. Left open, its view model's timer
+     * goes on posting binding frames from its own thread, and one that lands while Robolectric
+     * resets the main looper leaves the next test's Choreographer waiting for a frame that never comes.
+     */
+    fun close() {
+        started?.close()
+        started = null
+    }
 
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -13,6 +13,7 @@ import com.obvoria.obvoria.AppHarness.waitFor
 import com.obvoria.obvoria.AppHarness.wav
 import java.io.ByteArrayOutputStream
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +32,9 @@ class ExportTest {
     private lateinit var b: ExportFragmentBinding
     private val vocals = ShortArray(64) { (it * 100).toShort() }
     private val backing = ShortArray(64) { (-it * 100).toShort() }
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun setUp() {

@@ -13,6 +13,7 @@ import com.obvoria.obvoria.AppHarness.dir
 import com.obvoria.obvoria.AppHarness.idle
 import com.obvoria.obvoria.AppHarness.waitFor
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,9 @@ class LoadSongTest {
     private val pcm = ByteArray(rate * 4 * (SourceDecoder.FREE_LIMIT_SECONDS + 2)) { (it * 7).toByte() }
     private lateinit var activity: MainActivity
     private lateinit var b: PlayerBinding
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun start() {

@@ -11,13 +11,13 @@ import com.obvoria.obvoria.AppHarness.start
 import com.obvoria.obvoria.AppHarness.waitFor
 import com.obvoria.obvoria.AppHarness.wav
 import java.util.concurrent.atomic.AtomicInteger
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The main screen's player, with the three stems left from an earlier run. */
@@ -26,6 +26,9 @@ class PlayerTest {
 
     private lateinit var b: PlayerBinding
     private val player get() = b.viewModel.stemManager.currentPlayer
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun startWithStems() {
@@ -96,12 +99,11 @@ class PlayerTest {
 
     @Test
     fun closingTheAppStopsThePositionTimer() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val ticks = AtomicInteger()
-        binding<PlayerBinding>(controller.get()).viewModel.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        b.viewModel.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) { ticks.incrementAndGet() }
         })
-        controller.pause().stop().destroy()
+        AppHarness.close()
         Thread.sleep(100)
         val atClose = ticks.get()
         Thread.sleep(1500)

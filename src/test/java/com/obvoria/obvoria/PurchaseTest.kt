@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClient
 import com.obvoria.obvoria.AppHarness.binding
 import com.obvoria.obvoria.AppHarness.idle
 import com.obvoria.obvoria.AppHarness.screen
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -23,6 +24,9 @@ class PurchaseTest {
 
     private lateinit var activity: MainActivity
     private lateinit var b: PlayerBinding2
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun setUp() = AppHarness.reset()

@@ -14,6 +14,7 @@ import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.sin
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 /** Separating Source.wav into Vocals.wav and Backing.wav with the model stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SeparateTest {
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun setUp() = AppHarness.reset()

@@ -8,6 +8,7 @@ import com.obvoria.obvoria.AppHarness.binding
 import com.obvoria.obvoria.AppHarness.idle
 import com.obvoria.obvoria.AppHarness.start
 import androidx.navigation.fragment.findNavController
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class StartAppTest {
+
+    @After
+    fun close() = AppHarness.close()
 
     @Before
     fun setUp() = AppHarness.reset()
