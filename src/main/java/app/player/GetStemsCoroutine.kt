@@ -100,7 +100,7 @@ class GetStemsCoroutine(
                     for (i in 0 until inputSourceBlockSize) {
                         // Mono 16-bit data uses 2 bytes per sample; dividing by 32768 maps
                         // -32768..32767 into [-1, 1).
-                        val sample = b.c.b.b.d.o.e_2.H0(viewModel.waveBuffer.getShort((modelInputOffset + i) * 2))
+                        val sample = PlayerUtils.swapBytes(viewModel.waveBuffer.getShort((modelInputOffset + i) * 2))
                         leftInput[i + 4096] = sample / 32768.0
                         rightInput[i + 4096] = leftInput[i + 4096]
                     }
@@ -109,8 +109,8 @@ class GetStemsCoroutine(
                     for (i in 0 until inputSourceBlockSize) {
                         // Stereo frames take 4 bytes, with the left sample at offset 0 and the
                         // right at offset 2.
-                        val leftSample = b.c.b.b.d.o.e_2.H0(viewModel.waveBuffer.getShort((modelInputOffset + i) * 4))
-                        val rightSample = b.c.b.b.d.o.e_2.H0(viewModel.waveBuffer.getShort((modelInputOffset + i) * 4 + 2))
+                        val leftSample = PlayerUtils.swapBytes(viewModel.waveBuffer.getShort((modelInputOffset + i) * 4))
+                        val rightSample = PlayerUtils.swapBytes(viewModel.waveBuffer.getShort((modelInputOffset + i) * 4 + 2))
                         leftInput[i + 4096] = leftSample / 32768.0
                         rightInput[i + 4096] = rightSample / 32768.0
                     }
@@ -190,11 +190,11 @@ class GetStemsCoroutine(
             outputs[0]?.asFloatBuffer()?.get(channel0Floats)
             outputs[1]?.asFloatBuffer()?.get(channel1Floats)
             timings.add(System.currentTimeMillis())
-            val leftModelOutput = b.c.b.b.d.o.e_2.a0(channel0Floats, 1024, 512, 2047)
-            val rightModelOutput = b.c.b.b.d.o.e_2.a0(channel1Floats, 1024, 512, 2047)
+            val leftModelOutput = PlayerUtils.splitChannels(channel0Floats, 1024, 512, 2047)
+            val rightModelOutput = PlayerUtils.splitChannels(channel1Floats, 1024, 512, 2047)
             timings.add(System.currentTimeMillis())
-            b.c.b.b.d.o.e_2.p(leftModelOutput.left, rightModelOutput.left, window0, leftMagnitude, leftPhase, 1024)
-            b.c.b.b.d.o.e_2.p(leftModelOutput.right, rightModelOutput.right, window1, rightMagnitude, rightPhase, 1024)
+            PlayerUtils.applyMasks(leftModelOutput.left, rightModelOutput.left, window0, leftMagnitude, leftPhase, 1024)
+            PlayerUtils.applyMasks(leftModelOutput.right, rightModelOutput.right, window1, rightMagnitude, rightPhase, 1024)
             timings.add(System.currentTimeMillis())
             stft.window(leftMagnitude, 1024, outputLeft0, 1024)
             stft.window(rightMagnitude, 1024, outputRight0, 1024)
@@ -204,13 +204,13 @@ class GetStemsCoroutine(
 
             // write to file
             val outputEnd = inputSourceBlockSize + 4096
-            val stereoSum = b.c.b.b.d.o.e_2.b0(
-                b.c.b.b.d.o.e_2.N0(outputLeft0, 4096 until outputEnd),
-                b.c.b.b.d.o.e_2.N0(outputRight0, 4096 until outputEnd)
+            val stereoSum = PlayerUtils.toPcm16(
+                PlayerUtils.slice(outputLeft0, 4096 until outputEnd),
+                PlayerUtils.slice(outputRight0, 4096 until outputEnd)
             )
-            val stereoDiff = b.c.b.b.d.o.e_2.b0(
-                b.c.b.b.d.o.e_2.N0(outputLeft1, 4096 until outputEnd),
-                b.c.b.b.d.o.e_2.N0(outputRight1, 4096 until outputEnd)
+            val stereoDiff = PlayerUtils.toPcm16(
+                PlayerUtils.slice(outputLeft1, 4096 until outputEnd),
+                PlayerUtils.slice(outputRight1, 4096 until outputEnd)
             )
             timings.add(System.currentTimeMillis())
             val times = timings

@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import app.encoder.EncoderStatus
-import b.c.b.b.d.o.e_2
 import com.obvoria.obvoria.R
 import androidx.databinding.ObservableBoolean
 import java.io.File
@@ -348,7 +347,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         // first.
         if(backingReady.get()){
             if(stemFile.exists()){
-                e_2.E(context, uri, stemFile.path)
+                PlayerUtils.copyToUri(context, uri, stemFile.path)
                 showStatus(context.getString(R.string.saveSuccess))
             }
             else{
@@ -380,7 +379,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
                         }
 
                         EncoderStatus.ENCODERSTATUSSUCCESS -> {
-                            e_2.E(context, uri,tmpFilePath)
+                            PlayerUtils.copyToUri(context, uri,tmpFilePath)
                             showStatus(context.getString(R.string.saveSuccess))
 
                         }

@@ -1,6 +1,5 @@
 package app.player
 
-import b.c.b.b.d.o.e_2
 import org.apache.commons.math3.complex.Complex
 import org.apache.commons.math3.complex.ComplexField
 import org.apache.commons.math3.linear.Array2DRowFieldMatrix
@@ -37,7 +36,7 @@ class StftTest {
         for (f in 0..1) for (k in 0 until 1030) mix.setEntry(f, k, Complex(k + 1.0, f - 0.5))
         val vOut = complex(2, 1030)
         val bOut = complex(2, 1030)
-        e_2.p(Array2DRowRealMatrix(2, 1030).apply { walkInOptimizedOrder(constant(v)) },
+        PlayerUtils.applyMasks(Array2DRowRealMatrix(2, 1030).apply { walkInOptimizedOrder(constant(v)) },
             Array2DRowRealMatrix(2, 1030).apply { walkInOptimizedOrder(constant(b)) }, mix, vOut, bOut, 1024)
         for (f in 0..1) for (k in 0 until 1030) {
             val sum = vOut.getEntry(f, k).add(bOut.getEntry(f, k))

@@ -30,6 +30,7 @@ import app.databinding.handler.CheckedChangeHandler;
 import app.databinding.handler.ClickHandler;
 import app.player.ExportCoroutine;
 import app.player.AudioConverter;
+import app.player.PlayerUtils;
 import app.player.PlayerViewModel;
 
 import com.obvoria.obvoria.R;
@@ -696,7 +697,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xa10L) != 0) {
 
-                b.c.b.b.d.o.e_2.I0(this.imageView, viewModelArtworkLiveValue);
+                PlayerUtils.setArtwork(this.imageView, viewModelArtworkLiveValue);
 
         }
 

@@ -26,6 +26,7 @@ import androidx.lifecycle.LiveData;
 
 import app.audio.stems.generated.callback.ClickHandler;
 import app.player.PlaybackController;
+import app.player.PlayerUtils;
 import app.player.PlayerViewModel;
 import app.player.SeparateStemsCoroutine;
 
@@ -523,10 +524,10 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             TextViewBindingAdapter.setText(this.titleView, artistLiveValue);
         }
         if ((dirtyFlagsLocal & 0x80a0L) != 0) {
-            b.c.b.b.d.o.e_2.I0(this.artworkView, artworkLiveValue);
+            PlayerUtils.setArtwork(this.artworkView, artworkLiveValue);
         }
         if ((dirtyFlagsLocal & 0xc080L) != 0) {
-            b.c.b.b.d.o.e_2.O0(this.subtitleView, activeStem);
+            PlayerUtils.setTime(this.subtitleView, activeStem);
             // Setting progress only when it differs keeps the seek bar listener from firing for a
             // value it already holds.
             if (activeStem != this.seekBar.getProgress()) {
@@ -565,7 +566,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             progressBar.setVisibility(pauseVisibilityLiveVisibility);
         }
         if ((dirtyFlagsLocal & 0x8082L) != 0) {
-            b.c.b.b.d.o.e_2.O0(this.durationText, stemThreeLoadedLiveValue);
+            PlayerUtils.setTime(this.durationText, stemThreeLoadedLiveValue);
             // stemThreeLoaded sets both the displayed duration text and the seek bar maximum, so
             // progress values share its units.
             seekBar.setMax(stemThreeLoadedLiveValue);

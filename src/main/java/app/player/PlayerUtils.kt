@@ -1,4 +1,4 @@
-package b.c.b.b.d.o
+package app.player
 
 import android.content.Context
 import android.graphics.BitmapFactory
@@ -13,18 +13,18 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 /** Helpers for stem separation, views and saving. */
-object e_2 {
+object PlayerUtils {
 
     /** One stem's left and right channels, [frame][bin]. */
     class Channels(val left: Array2DRowRealMatrix, val right: Array2DRowRealMatrix)
 
     /** A sample read big-endian from little-endian WAV data, byte-swapped into its value. */
     @JvmStatic
-    fun H0(sample: Short): Short = java.lang.Short.reverseBytes(sample)
+    fun swapBytes(sample: Short): Short = java.lang.Short.reverseBytes(sample)
 
     /** Splits a model output laid out [frame][bin][channel] into frames x cols matrices; bins >= [bins] stay 0. */
     @JvmStatic
-    fun a0(output: FloatArray, bins: Int, frames: Int, cols: Int): Channels {
+    fun splitChannels(output: FloatArray, bins: Int, frames: Int, cols: Int): Channels {
         val left = Array2DRowRealMatrix(frames, cols)
         val right = Array2DRowRealMatrix(frames, cols)
         for (f in 0 until frames) {
@@ -41,7 +41,7 @@ object e_2 {
      * [backingOut]; bins >= [bins] get 0.
      */
     @JvmStatic
-    fun p(
+    fun applyMasks(
         vocals: Array2DRowRealMatrix,
         backing: Array2DRowRealMatrix,
         mix: Array2DRowFieldMatrix<Complex>,
@@ -66,11 +66,11 @@ object e_2 {
     }
 
     @JvmStatic
-    fun N0(samples: DoubleArray, range: IntRange): DoubleArray = samples.sliceArray(range)
+    fun slice(samples: DoubleArray, range: IntRange): DoubleArray = samples.sliceArray(range)
 
     /** Interleaves two channels in [-1, 1) into clamped 16-bit little-endian PCM, positioned at 0. */
     @JvmStatic
-    fun b0(left: DoubleArray, right: DoubleArray): ByteBuffer {
+    fun toPcm16(left: DoubleArray, right: DoubleArray): ByteBuffer {
         val buffer = ByteBuffer.allocate(left.size * 4).order(ByteOrder.LITTLE_ENDIAN)
         for (i in left.indices) {
             buffer.putShort(Math.round(left[i] * 32768).coerceIn(-32768L, 32767L).toShort())
@@ -82,20 +82,20 @@ object e_2 {
 
     /** Shows artwork bytes; null or undecodable bytes clear the image. */
     @JvmStatic
-    fun I0(view: ImageView, bytes: ByteArray?) {
+    fun setArtwork(view: ImageView, bytes: ByteArray?) {
         view.setImageBitmap(bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) })
     }
 
     /** Shows a time in milliseconds as m:ss. */
     @JvmStatic
-    fun O0(view: TextView, ms: Int) {
+    fun setTime(view: TextView, ms: Int) {
         val seconds = ms / 1000
         view.text = "${seconds / 60}:${(seconds % 60).toString().padStart(2, '0')}"
     }
 
     /** Copies the file at [path] to the content [uri]. */
     @JvmStatic
-    fun E(context: Context, uri: Uri, path: String) {
+    fun copyToUri(context: Context, uri: Uri, path: String) {
         context.contentResolver.openOutputStream(uri)!!.use { out ->
             File(path).inputStream().use { it.copyTo(out) }
         }
