@@ -18,7 +18,7 @@ import com.obvoria.obvoria.R;
 /**
  * Binding of fragment_purchase: shows the premium product's price and description.
  */
-public class PurchaseFragmentBindingImpl extends PlayerBinding2 {
+public class PurchaseFragmentBindingImpl extends PurchaseFragmentBinding {
 
     public static final SparseIntArray sViewsWithIds;
 
@@ -40,9 +40,9 @@ public class PurchaseFragmentBindingImpl extends PlayerBinding2 {
         // Slots 0 and 1 observe the price and the description.
         super(bindingComponent, root, 2, (ConstraintLayout) bindings[0], (Guideline) bindings[3], (TextView) bindings[4],
                 (Button) bindings[5], (TextView) bindings[1], (TextView) bindings[2], (TextView) bindings[6]);
-        this.bottomBar.setTag(null);
-        this.playText.setTag(null);
-        this.playTextVisible.setTag(null);
+        this.rootLayout.setTag(null);
+        this.priceText.setTag(null);
+        this.descriptionText.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         requestRebind();
     }
@@ -96,7 +96,7 @@ public class PurchaseFragmentBindingImpl extends PlayerBinding2 {
         LiveData<String> description = viewModel != null ? viewModel.getDescriptionLive() : null;
         updateLiveDataRegistration(0, price);
         updateLiveDataRegistration(1, description);
-        TextViewBindingAdapter.setText(playText, price != null ? price.getValue() : null);
-        TextViewBindingAdapter.setText(playTextVisible, description != null ? description.getValue() : null);
+        TextViewBindingAdapter.setText(priceText, price != null ? price.getValue() : null);
+        TextViewBindingAdapter.setText(descriptionText, description != null ? description.getValue() : null);
     }
 }

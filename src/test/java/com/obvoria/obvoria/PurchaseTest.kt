@@ -3,7 +3,7 @@ package com.obvoria.obvoria
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import app.databinding.layout.PlayerBinding
-import app.databinding.layout.PlayerBinding2
+import app.databinding.layout.PurchaseFragmentBinding
 import app.player.BillingViewModel
 import com.android.billingclient.api.BillingClient
 import com.obvoria.obvoria.AppHarness.binding
@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class PurchaseTest {
 
     private lateinit var activity: MainActivity
-    private lateinit var b: PlayerBinding2
+    private lateinit var b: PurchaseFragmentBinding
 
     @After
     fun close() = AppHarness.close()
@@ -42,7 +42,7 @@ class PurchaseTest {
 
     private fun buy(result: Int): String? {
         BillingClient.setNextFlowResult(result)
-        b.nextButton.performClick()
+        b.purchaseButton.performClick()
         idle()
         return AppHarness.error(screen(activity).childFragmentManager)
     }
@@ -51,7 +51,7 @@ class PurchaseTest {
     fun buyingThePremiumProductMakesTheUserPremium() {
         BillingClient.addProduct("obvoria.premium", "1.99", "No ads, whole songs")
         openPurchase()
-        assertEquals(listOf("1.99", "No ads, whole songs"), listOf(b.playText.text.toString(), b.playTextVisible.text.toString()))
+        assertEquals(listOf("1.99", "No ads, whole songs"), listOf(b.priceText.text.toString(), b.descriptionText.text.toString()))
         assertEquals(false, premium())
         assertEquals(activity.getString(R.string.upgradeSuccess), buy(BillingClient.BillingResponseCode.OK))
         assertEquals(true, premium())

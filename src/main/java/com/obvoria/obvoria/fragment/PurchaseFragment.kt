@@ -11,7 +11,7 @@ import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import app.databinding.layout.PlayerBinding2
+import app.databinding.layout.PurchaseFragmentBinding
 import app.main.core.dialog.ErrorDialog
 import app.player.BillingRepository
 import app.player.BillingViewModel
@@ -37,11 +37,11 @@ class PurchaseFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val binding = DataBindingUtil.inflate<PlayerBinding2>(inflater, R.layout.fragment_purchase, container, false)
+        val binding = DataBindingUtil.inflate<PurchaseFragmentBinding>(inflater, R.layout.fragment_purchase, container, false)
         binding.lifecycleOwner = this
         binding.viewModel = viewModel
 
-        binding.nextButton.setOnClickListener(object : View.OnClickListener {
+        binding.purchaseButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
                 // Nothing happens when the fragment is detached, since the billing flow needs a
