@@ -6,7 +6,7 @@ import java.io.Closeable
 import kotlin.coroutines.CoroutineContext
 
 // Scope that cancels the job of its context when closed.
-class c_2(override val coroutineContext: CoroutineContext) : Closeable,
+class CloseableCoroutineScope(override val coroutineContext: CoroutineContext) : Closeable,
         CoroutineScope {
     override fun close() {
         // A context with no Job leaves nothing to cancel, so close does nothing.

@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Subclasses must supply the coroutine context.
  */
-public abstract class g_2 : CoroutineScope {
+public abstract class AbstractCoroutineScope : CoroutineScope {
 
 }
