@@ -8,15 +8,15 @@ import androidx.lifecycle.AndroidViewModel
 abstract class ObservableViewModel(app: Application) :
     AndroidViewModel(app), Observable {
     @delegate:Transient
-    protected val billingManager by lazy(BillingManagerFactory)
+    protected val callbacks by lazy(PropertyChangeRegistryFactory)
 
 
     override fun addOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
-        billingManager.add(callback)
+        callbacks.add(callback)
     }
 
     override fun removeOnPropertyChangedCallback(callback: Observable.OnPropertyChangedCallback) {
-        billingManager.remove(callback)
+        callbacks.remove(callback)
     }
 
 }
@@ -24,6 +24,6 @@ abstract class ObservableViewModel(app: Application) :
 /**
  * Serves as the lazy initializer, and each invoke builds a new registry.
  */
-private object BillingManagerFactory : () -> PropertyChangeRegistry {
+private object PropertyChangeRegistryFactory : () -> PropertyChangeRegistry {
     override fun invoke() = PropertyChangeRegistry()
 }

@@ -209,7 +209,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         // fires change callbacks off the main thread.
         timer.schedule(timerTask {
             activeStem = stemManager.currentPosition()
-            billingManager.notifyCallbacks(this@PlayerViewModel, 1, null)
+            callbacks.notifyCallbacks(this@PlayerViewModel, 1, null)
         }, 0, 1000)
     }
 
