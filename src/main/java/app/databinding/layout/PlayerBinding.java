@@ -27,17 +27,17 @@ public abstract class PlayerBinding extends ViewDataBinding {
      * views after construction; the parameter order must match every caller exactly, because many
      * parameters share a type and a swap still compiles.
      */
-    public PlayerBinding(Object _bindingComponent, View _root, int _localFieldCount, FrameLayout container, TextView titleView, ImageView artworkView, ConstraintLayout rootLayout, TextView subtitleView, Button playButton, Button nextButton, ProgressBar progressBar, Guideline guidelineTop, Guideline guidelineBottom, Guideline guidelineStart, Guideline guidelineEnd, Guideline guidelineCenter, Guideline guidelineLeft, Guideline guidelineRight, Guideline guidelineProgress, Guideline guidelineTitle, Guideline guidelineControls, Guideline guidelineFooter, TextView durationText, CoordinatorLayout coordinatorLayout, Button closeButton, ImageButton shareButton, ProgressBar loadingBar, ImageButton fullscreenButton, SeekBar seekBar, Button rewindButton, Button forwardButton, Button replayButton, ImageButton menuButton, TextView timeText) {
+    public PlayerBinding(Object _bindingComponent, View _root, int _localFieldCount, FrameLayout container, TextView artistText, ImageView artworkView, ConstraintLayout rootLayout, TextView positionText, Button exportButton, Button separateButton, ProgressBar progressBar, Guideline guidelineTop, Guideline guidelineBottom, Guideline guidelineStart, Guideline guidelineEnd, Guideline guidelineCenter, Guideline guidelineLeft, Guideline guidelineRight, Guideline guidelineProgress, Guideline guidelineTitle, Guideline guidelineControls, Guideline guidelineFooter, TextView durationText, CoordinatorLayout coordinatorLayout, Button loadButton, ImageButton playPauseButton, ProgressBar loadingBar, ImageButton restartButton, SeekBar seekBar, Button sourceButton, Button vocalsButton, Button backingButton, ImageButton stopButton, TextView titleText) {
         // The root view and local field count go to ViewDataBinding before any field here is set,
         // so the base class is set up first.
         super(_bindingComponent, _root, _localFieldCount);
         this.container = container;
-        this.titleView = titleView;
+        this.artistText = artistText;
         this.artworkView = artworkView;
         this.rootLayout = rootLayout;
-        this.subtitleView = subtitleView;
-        this.playButton = playButton;
-        this.nextButton = nextButton;
+        this.positionText = positionText;
+        this.exportButton = exportButton;
+        this.separateButton = separateButton;
         this.progressBar = progressBar;
         this.guidelineTop = guidelineTop;
         this.guidelineBottom = guidelineBottom;
@@ -52,16 +52,16 @@ public abstract class PlayerBinding extends ViewDataBinding {
         this.guidelineFooter = guidelineFooter;
         this.durationText = durationText;
         this.coordinatorLayout = coordinatorLayout;
-        this.closeButton = closeButton;
-        this.shareButton = shareButton;
+        this.loadButton = loadButton;
+        this.playPauseButton = playPauseButton;
         this.loadingBar = loadingBar;
-        this.fullscreenButton = fullscreenButton;
+        this.restartButton = restartButton;
         this.seekBar = seekBar;
-        this.rewindButton = rewindButton;
-        this.forwardButton = forwardButton;
-        this.replayButton = replayButton;
-        this.menuButton = menuButton;
-        this.timeText = timeText;
+        this.sourceButton = sourceButton;
+        this.vocalsButton = vocalsButton;
+        this.backingButton = backingButton;
+        this.stopButton = stopButton;
+        this.titleText = titleText;
     }
 
     /**
@@ -82,11 +82,11 @@ public abstract class PlayerBinding extends ViewDataBinding {
     }
 
 
-    public final Button closeButton;
+    public final Button loadButton;
 
-    public final Button forwardButton;
+    public final Button vocalsButton;
 
-    public final ImageButton fullscreenButton;
+    public final ImageButton restartButton;
 
     public final FrameLayout container;
 
@@ -119,27 +119,27 @@ public abstract class PlayerBinding extends ViewDataBinding {
 
     public final ProgressBar loadingBar;
 
-    public final TextView subtitleView;
+    public final TextView positionText;
 
     public final TextView durationText;
 
-    public final ImageButton menuButton;
+    public final ImageButton stopButton;
 
-    public final Button replayButton;
+    public final Button backingButton;
 
     public final CoordinatorLayout coordinatorLayout;
 
-    public final TextView timeText;
+    public final TextView titleText;
 
-    public final TextView titleView;
+    public final TextView artistText;
 
-    public final Button rewindButton;
+    public final Button sourceButton;
 
-    public final ImageButton shareButton;
+    public final ImageButton playPauseButton;
 
-    public final Button playButton;
+    public final Button exportButton;
 
-    public final Button nextButton;
+    public final Button separateButton;
 
     public final ProgressBar progressBar;
 

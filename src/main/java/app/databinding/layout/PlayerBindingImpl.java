@@ -42,13 +42,13 @@ import kotlinx.coroutines.CoroutineStart;
 public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnClickCallback {
 
     public static final SparseIntArray sIdsToViews;
-    public final View.OnClickListener nextClickListener;
-    public final View.OnClickListener previousClickListener;
-    public final View.OnClickListener resetClickListener;
+    public final View.OnClickListener vocalsClickListener;
+    public final View.OnClickListener sourceClickListener;
+    public final View.OnClickListener restartClickListener;
     public final View.OnClickListener stopClickListener;
     public final View.OnClickListener playPauseClickListener;
     public final View.OnClickListener separateClickListener;
-    public final View.OnClickListener seekForwardClickListener;
+    public final View.OnClickListener backingClickListener;
 
     // Two-way binding for the seek bar: pushes the user's position to the player
     public InverseBindingListener seekBarListener = new InverseBindingListener() {
@@ -93,35 +93,35 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
 
     private PlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 14, ((FrameLayout) bindings[30]), ((TextView) bindings[15]), ((ImageView) bindings[16]), ((ConstraintLayout) bindings[18]), ((TextView) bindings[5]), ((Button) bindings[11]), ((Button) bindings[8]), ((ProgressBar) bindings[10]), ((Guideline) bindings[29]), ((Guideline) bindings[19]), ((Guideline) bindings[20]), ((Guideline) bindings[21]), ((Guideline) bindings[22]), ((Guideline) bindings[23]), ((Guideline) bindings[24]), ((Guideline) bindings[25]), ((Guideline) bindings[28]), ((Guideline) bindings[27]), ((Guideline) bindings[26]), ((TextView) bindings[4]), ((CoordinatorLayout) bindings[0]), ((Button) bindings[7]), ((ImageButton) bindings[13]), ((ProgressBar) bindings[9]), ((ImageButton) bindings[17]), ((SeekBar) bindings[6]), ((Button) bindings[1]), ((Button) bindings[2]), ((Button) bindings[3]), ((ImageButton) bindings[14]), ((TextView) bindings[12]));
-        this.titleView.setTag(null);
+        this.artistText.setTag(null);
         this.artworkView.setTag(null);
-        this.subtitleView.setTag(null);
-        this.playButton.setTag(null);
-        this.nextButton.setTag(null);
+        this.positionText.setTag(null);
+        this.exportButton.setTag(null);
+        this.separateButton.setTag(null);
         this.progressBar.setTag(null);
         this.durationText.setTag(null);
         this.coordinatorLayout.setTag(null);
-        this.closeButton.setTag(null);
-        this.shareButton.setTag(null);
+        this.loadButton.setTag(null);
+        this.playPauseButton.setTag(null);
         this.loadingBar.setTag(null);
-        this.fullscreenButton.setTag(null);
+        this.restartButton.setTag(null);
         this.seekBar.setTag(null);
-        this.rewindButton.setTag(null);
-        this.forwardButton.setTag(null);
-        this.replayButton.setTag(null);
-        this.menuButton.setTag(null);
-        this.timeText.setTag(null);
+        this.sourceButton.setTag(null);
+        this.vocalsButton.setTag(null);
+        this.backingButton.setTag(null);
+        this.stopButton.setTag(null);
+        this.titleText.setTag(null);
         // Tagging the root lets the data binding library find this binding again from the view.
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // The second ClickHandler argument is the source id routed back into handleAction, so
         // these numbers must match its switch cases.
-        this.nextClickListener = new ClickHandler(this, 2);
-        this.previousClickListener = new ClickHandler(this, 1);
-        this.resetClickListener = new ClickHandler(this, 7);
+        this.vocalsClickListener = new ClickHandler(this, 2);
+        this.sourceClickListener = new ClickHandler(this, 1);
+        this.restartClickListener = new ClickHandler(this, 7);
         this.stopClickListener = new ClickHandler(this, 6);
         this.playPauseClickListener = new ClickHandler(this, 5);
         this.separateClickListener = new ClickHandler(this, 4);
-        this.seekForwardClickListener = new ClickHandler(this, 3);
+        this.backingClickListener = new ClickHandler(this, 3);
         // Marks only the initial-bind bit so the first executePendingBindings attaches listeners
         // and reads every field.
         synchronized(this) {
@@ -450,7 +450,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 } else {
                     dirtyFlagsLocal |= 0x1000000L;
                 }
-                playPauseDrawable = AppCompatResources.getDrawable(shareButton.getContext(), resetPendingLiveResetPend ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
+                playPauseDrawable = AppCompatResources.getDrawable(playPauseButton.getContext(), resetPendingLiveResetPend ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
             }
             if ((dirtyFlagsLocal & 0x8880L) != 0) {
                 LiveData<Integer> stemStateLive = null;
@@ -481,9 +481,9 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 } else {
                     dirtyFlagsLocal |= 0x40000L;
                 }
-                rewindButtonTextColor = (stemStateLiveStateRewind) ? AppCompatResources.getColorStateList(rewindButton.getContext(), R.color.button_text_selected) : AppCompatResources.getColorStateList(rewindButton.getContext(), R.color.button_text);
-                forwardButtonTextColor = (stemStateLiveStateForward) ? AppCompatResources.getColorStateList(forwardButton.getContext(), R.color.button_text_selected) : AppCompatResources.getColorStateList(forwardButton.getContext(), R.color.button_text);
-                replayButtonTextColor = AppCompatResources.getColorStateList(replayButton.getContext(), stemStateLiveStateComplete ? R.color.button_text_selected : R.color.button_text);
+                rewindButtonTextColor = (stemStateLiveStateRewind) ? AppCompatResources.getColorStateList(sourceButton.getContext(), R.color.button_text_selected) : AppCompatResources.getColorStateList(sourceButton.getContext(), R.color.button_text);
+                forwardButtonTextColor = (stemStateLiveStateForward) ? AppCompatResources.getColorStateList(vocalsButton.getContext(), R.color.button_text_selected) : AppCompatResources.getColorStateList(vocalsButton.getContext(), R.color.button_text);
+                replayButtonTextColor = AppCompatResources.getColorStateList(backingButton.getContext(), stemStateLiveStateComplete ? R.color.button_text_selected : R.color.button_text);
             }
             if ((dirtyFlagsLocal & 0x9080L) != 0) {
                 LiveData<Integer> pauseVisibilityLive = null;
@@ -521,13 +521,13 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         // is not true.
         boolean decodeVisibilityLiveVisibilityNext = (dirtyFlagsLocal & 0x8190L) != 0 && forwardEnabledLiveValue && decodeVisibilityLiveVisibility1;
         if ((dirtyFlagsLocal & 0xa080L) != 0) {
-            TextViewBindingAdapter.setText(this.titleView, artistLiveValue);
+            TextViewBindingAdapter.setText(this.artistText, artistLiveValue);
         }
         if ((dirtyFlagsLocal & 0x80a0L) != 0) {
             PlayerUtils.setArtwork(this.artworkView, artworkLiveValue);
         }
         if ((dirtyFlagsLocal & 0xc080L) != 0) {
-            PlayerUtils.setTime(this.subtitleView, activeStem);
+            PlayerUtils.setTime(this.positionText, activeStem);
             // Setting progress only when it differs keeps the seek bar listener from firing for a
             // value it already holds.
             if (activeStem != this.seekBar.getProgress()) {
@@ -535,29 +535,29 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             }
         }
         if ((dirtyFlagsLocal & 0x8180L) != 0) {
-            this.playButton.setEnabled(decodeVisibilityLiveVisibility);
-            this.closeButton.setEnabled(decodeVisibilityLiveVisibility);
+            this.exportButton.setEnabled(decodeVisibilityLiveVisibility);
+            this.loadButton.setEnabled(decodeVisibilityLiveVisibility);
         }
 
         if ((dirtyFlagsLocal & 0x8190L) != 0) {
-            this.nextButton.setEnabled(decodeVisibilityLiveVisibilityNext);
+            this.separateButton.setEnabled(decodeVisibilityLiveVisibilityNext);
         }
 
         // 0x8000 is set only by the constructor, so listeners are attached once on the first bind.
         if ((dirtyFlagsLocal & 0x8000L) != 0) {
-            this.nextButton.setOnClickListener(separateClickListener);
-            this.shareButton.setOnClickListener(playPauseClickListener);
-            this.fullscreenButton.setOnClickListener(resetClickListener);
+            this.separateButton.setOnClickListener(separateClickListener);
+            this.playPauseButton.setOnClickListener(playPauseClickListener);
+            this.restartButton.setOnClickListener(restartClickListener);
             InverseBindingListener seekBarListener = this.seekBarListener;
             if (seekBarListener == null) {
                 this.seekBar.setOnSeekBarChangeListener(null);
             } else {
                 SeekBarBindingAdapter.setOnSeekBarChangeListener(this.seekBar, null, null, null, seekBarListener);
             }
-            this.rewindButton.setOnClickListener(previousClickListener);
-            this.forwardButton.setOnClickListener(nextClickListener);
-            this.replayButton.setOnClickListener(seekForwardClickListener);
-            this.menuButton.setOnClickListener(stopClickListener);
+            this.sourceButton.setOnClickListener(sourceClickListener);
+            this.vocalsButton.setOnClickListener(vocalsClickListener);
+            this.backingButton.setOnClickListener(backingClickListener);
+            this.stopButton.setOnClickListener(stopClickListener);
         }
         if ((dirtyFlagsLocal & 0x8088L) != 0) {
             progressBar.setProgress(playVisibilityLiveValue);
@@ -572,30 +572,30 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             seekBar.setMax(stemThreeLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8090L) != 0) {
-            shareButton.setEnabled(forwardEnabledLiveValue);
-            fullscreenButton.setEnabled(forwardEnabledLiveValue);
-            rewindButton.setEnabled(forwardEnabledLiveValue);
-            menuButton.setEnabled(forwardEnabledLiveValue);
+            playPauseButton.setEnabled(forwardEnabledLiveValue);
+            restartButton.setEnabled(forwardEnabledLiveValue);
+            sourceButton.setEnabled(forwardEnabledLiveValue);
+            stopButton.setEnabled(forwardEnabledLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8480L) != 0) {
-            this.shareButton.setImageDrawable(playPauseDrawable);
+            this.playPauseButton.setImageDrawable(playPauseDrawable);
         }
         if ((dirtyFlagsLocal & 0x80c0L) != 0) {
             loadingBar.setVisibility(spinnerVisibilityLiveVisibility);
         }
         if ((dirtyFlagsLocal & 0x8880L) != 0) {
-            this.rewindButton.setTextColor(rewindButtonTextColor);
-            this.forwardButton.setTextColor(forwardButtonTextColor);
-            this.replayButton.setTextColor(replayButtonTextColor);
+            this.sourceButton.setTextColor(rewindButtonTextColor);
+            this.vocalsButton.setTextColor(forwardButtonTextColor);
+            this.backingButton.setTextColor(replayButtonTextColor);
         }
         if ((dirtyFlagsLocal & 0x8084L) != 0) {
-            forwardButton.setEnabled(sourceLoadedLiveValue);
+            vocalsButton.setEnabled(sourceLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8081L) != 0) {
-            replayButton.setEnabled(stemOneLoadedLiveValue);
+            backingButton.setEnabled(stemOneLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8280L) != 0) {
-            TextViewBindingAdapter.setText(this.timeText, titleLiveValue);
+            TextViewBindingAdapter.setText(this.titleText, titleLiveValue);
         }
     }
 

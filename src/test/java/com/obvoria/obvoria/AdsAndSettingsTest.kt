@@ -36,7 +36,7 @@ class AdsAndSettingsTest {
         val b = binding<PlayerBinding>(start())
         val banner = b.container.getChildAt(0) as AdView
         val height = (banner.adSize.height * app.resources.displayMetrics.density).toInt()
-        assertEquals(height, (b.nextButton.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertEquals(height, (b.separateButton.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
     }
 
     @Test

@@ -49,7 +49,7 @@ class ExportTest {
             wav("Backing.wav", backing)
         }
         activity = AppHarness.start()
-        binding<PlayerBinding>(activity).playButton.performClick()
+        binding<PlayerBinding>(activity).exportButton.performClick()
         idle()
         b = binding(activity)
     }

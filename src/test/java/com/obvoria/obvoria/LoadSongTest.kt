@@ -49,7 +49,7 @@ class LoadSongTest {
     }
 
     private fun pick(resultCode: Int, uri: Uri) {
-        b.closeButton.performClick()
+        b.loadButton.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, resultCode, Intent().setData(uri))
         idle()
@@ -63,11 +63,11 @@ class LoadSongTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Song")
         AppHarness.playable(File(dir, "Source.wav"))
         pick(Activity.RESULT_OK, song)
-        waitFor { b.rewindButton.isEnabled }
+        waitFor { b.sourceButton.isEnabled }
         // A user without the premium purchase gets the free part of the song.
         val wav = File(dir, "Source.wav").readBytes()
         assertArrayEquals(pcm.copyOf(rate * 4 * SourceDecoder.FREE_LIMIT_SECONDS), wav.copyOfRange(44, wav.size))
-        assertEquals(listOf("Song", "N.A."), listOf(b.timeText.text.toString(), b.titleView.text.toString()))
+        assertEquals(listOf("Song", "N.A."), listOf(b.titleText.text.toString(), b.artistText.text.toString()))
         assertEquals("Song", File(dir, "Title.txt").readText())
         assertEquals(0, b.viewModel.stemStateLive.value)
     }

@@ -43,35 +43,35 @@ class PlayerTest {
     fun selectButtonsSwitchStemsKeepThePositionAndColourTheSelectedOne() {
         b.seekBar.progress = 3000
         idle()
-        b.replayButton.performClick()
+        b.backingButton.performClick()
         idle()
         assertEquals(b.viewModel.stemManager.players[2], player)
         assertEquals(3000, player.currentPosition)
-        assertEquals(color(R.color.button_text_selected), b.replayButton.currentTextColor)
-        assertEquals(color(R.color.button_text), b.rewindButton.currentTextColor)
+        assertEquals(color(R.color.button_text_selected), b.backingButton.currentTextColor)
+        assertEquals(color(R.color.button_text), b.sourceButton.currentTextColor)
     }
 
     @Test
     fun playShowsPauseAndPlaysThenPauses() {
-        b.shareButton.performClick()
+        b.playPauseButton.performClick()
         idle()
         assertTrue(player.isPlaying)
         assertEquals(AppCompatResources.getDrawable(app, R.drawable.ic_baseline_pause_24)!!.constantState,
-            b.shareButton.drawable.constantState)
-        b.shareButton.performClick()
+            b.playPauseButton.drawable.constantState)
+        b.playPauseButton.performClick()
         idle()
         assertFalse(player.isPlaying)
     }
 
     @Test
     fun stopAndBackToStartReturnToTheStart() {
-        b.shareButton.performClick()
+        b.playPauseButton.performClick()
         idle(2000)
-        b.fullscreenButton.performClick()
+        b.restartButton.performClick()
         idle()
         assertTrue(player.currentPosition < 1000 && player.isPlaying)
         idle(2000)
-        b.menuButton.performClick()
+        b.stopButton.performClick()
         idle()
         assertEquals(0, player.currentPosition)
         assertFalse(player.isPlaying)
@@ -79,11 +79,11 @@ class PlayerTest {
 
     @Test
     fun finishedStemIsStoppedAndShowsPlay() {
-        b.shareButton.performClick()
+        b.playPauseButton.performClick()
         idle(11_000)
         assertFalse(player.isPlaying)
         assertEquals(AppCompatResources.getDrawable(app, R.drawable.ic_baseline_play_arrow_24)!!.constantState,
-            b.shareButton.drawable.constantState)
+            b.playPauseButton.drawable.constantState)
     }
 
     @Test
@@ -92,9 +92,9 @@ class PlayerTest {
         b.seekBar.progress = 4000
         idle()
         assertEquals(4000, player.currentPosition)
-        b.shareButton.performClick()
+        b.playPauseButton.performClick()
         idle(2000)
-        waitFor { b.subtitleView.text.toString() == "0:06" }
+        waitFor { b.positionText.text.toString() == "0:06" }
     }
 
     @Test

@@ -57,7 +57,7 @@ class PurchaseTest {
         assertEquals(true, premium())
         screen(activity).findNavController().popBackStack()
         idle()
-        val separate = binding<PlayerBinding>(activity).nextButton
+        val separate = binding<PlayerBinding>(activity).separateButton
         assertEquals(0, (separate.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
     }
 

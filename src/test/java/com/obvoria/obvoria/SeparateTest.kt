@@ -47,10 +47,10 @@ class SeparateTest {
         }, channels)
         listOf("Vocals.wav", "Backing.wav").forEach { AppHarness.playable(File(dir, it)) }
         val b = binding<PlayerBinding>(start())
-        b.nextButton.performClick()
+        b.separateButton.performClick()
         idle()
         assertEquals(View.VISIBLE, b.progressBar.visibility)
-        waitFor(120) { b.forwardButton.isEnabled && b.replayButton.isEnabled }
+        waitFor(120) { b.vocalsButton.isEnabled && b.backingButton.isEnabled }
         assertEquals(View.GONE, b.progressBar.visibility)
         return samples(source) to listOf("Vocals.wav", "Backing.wav").map { File(dir, it) }
     }
@@ -88,11 +88,11 @@ class SeparateTest {
         listOf("Vocals.wav", "Backing.wav").forEach { wav(it, ShortArray(8)) }
         val activity = start()
         val b = binding<PlayerBinding>(activity)
-        b.nextButton.performClick()
+        b.separateButton.performClick()
         idle()
         assertEquals(activity.getString(R.string.stemsAlreadyAvailable), AppHarness.error(activity.supportFragmentManager))
         source.delete()
-        b.nextButton.performClick()
+        b.separateButton.performClick()
         idle()
         assertEquals(activity.getString(R.string.sourceNotLoaded), AppHarness.error(activity.supportFragmentManager))
         assertEquals(View.GONE, b.progressBar.visibility)

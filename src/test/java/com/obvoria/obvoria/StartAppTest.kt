@@ -35,9 +35,9 @@ class StartAppTest {
         println("${activity.title}:")
         print(activity.findViewById(R.id.constraintLayout), "")
         val b = binding<PlayerBinding>(activity)
-        assertEquals(listOf(true, true), listOf(b.closeButton, b.playButton).map { it.isEnabled })
-        assertEquals(List(7) { false }, listOf(b.rewindButton, b.forwardButton, b.replayButton, b.shareButton,
-            b.menuButton, b.fullscreenButton, b.nextButton).map { it.isEnabled })
+        assertEquals(listOf(true, true), listOf(b.loadButton, b.exportButton).map { it.isEnabled })
+        assertEquals(List(7) { false }, listOf(b.sourceButton, b.vocalsButton, b.backingButton, b.playPauseButton,
+            b.stopButton, b.restartButton, b.separateButton).map { it.isEnabled })
         assertEquals(1, b.container.childCount)
     }
 

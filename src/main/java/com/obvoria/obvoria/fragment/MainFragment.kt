@@ -117,11 +117,11 @@ class MainFragment : Fragment() {
                 viewModel = this@MainFragment.viewModel
                 this@MainFragment.viewModel.pending = true
 
-                closeButton.setOnClickListener {
+                loadButton.setOnClickListener {
                     openAudioPicker()
                 }
 
-                playButton.setOnClickListener {
+                exportButton.setOnClickListener {
                     it.findNavController()
                         .navigate(R.id.action_mainFragment_to_exportFragment)
                 }
@@ -151,7 +151,7 @@ class MainFragment : Fragment() {
                 adView.adUnitId = adUnitId
                 adView.adSize = getAdSize()
                 getAdSize()
-                shownBinding.nextButton.layoutParams.apply {
+                shownBinding.separateButton.layoutParams.apply {
                     this as ViewGroup.MarginLayoutParams
                 }
 
@@ -164,7 +164,7 @@ class MainFragment : Fragment() {
                         viewModel.purchasedMutable.setValue(isEEAUserAndFree)
                         // The bottom margin equals the banner height, so the extract button stays
                         // above the ad.
-                        shownBinding.nextButton
+                        shownBinding.separateButton
                             .dpMarginBottom(bottom = getAdSize().height.toFloat())
 
                         val request = AdRequest.Builder().apply {
@@ -178,7 +178,7 @@ class MainFragment : Fragment() {
                             consentLoad(this@MainFragment)
                         }
                     } else {
-                        shownBinding.nextButton
+                        shownBinding.separateButton
                             .dpMarginBottom(bottom = 0f)
                     }
                 }
