@@ -124,7 +124,7 @@ public class AppDataBinderMapper extends DataBinderMapper {
     // Property ids: 1 the position the timer notifies, 2 the fragment, 3 the view model.
     switch (id) {
       case 0: return "_all";
-      case 1: return "activeStem";
+      case 1: return "position";
       case 2: return "fragment";
       case 3: return "viewModel";
       default: return null;

@@ -37,13 +37,13 @@ class ExportCoroutine(private val viewModel: PlayerViewModel, private val export
                 file.renameTo(file2)
                 // The authority string must match a FileProvider declared for the app, or
                 // getUriForFile throws.
-                viewModel.sourceUri = FileProvider.getUriForFile(
+                viewModel.shareUri = FileProvider.getUriForFile(
                         viewModel.getApplication<Application>(),
                         "com.obvoria.obvoria.fileprovider",
                         file2
                 )
-                viewModel.saveVisibility.postValue(true)
-                viewModel.sourceUriProvider.invoke().toString()
+                viewModel.shareReady.postValue(true)
+                viewModel.shareUriProvider.invoke().toString()
             }
         }
     }

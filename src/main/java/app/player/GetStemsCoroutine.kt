@@ -74,7 +74,7 @@ class GetStemsCoroutine(
         outputs[1] = outputTensorBuffer.buffer
         while (true) {
             // Shows percent done, for example 30000 of 100000 samples remaining gives 70.
-            viewModel.playVisibility.postValue(
+            viewModel.separationProgress.postValue(
                 100 - ((remaining.element.toFloat() / totalSamples * 100.0f).toInt())
             )
             val timings = arrayListOf(System.currentTimeMillis())
@@ -238,7 +238,7 @@ class GetStemsCoroutine(
         interpreter.close()
         delegate.close()
         val endTime = System.currentTimeMillis()
-        viewModel.playVisibility.postValue(0)
+        viewModel.separationProgress.postValue(0)
         val trackLength = progress.element
         val outputLength = writtenSamples.element
 

@@ -29,11 +29,11 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     @JvmField
     val stemManager = PlaybackController(3)
     @JvmField
-    var sourceUri: Uri? = null
+    var shareUri: Uri? = null
     var pending = false
     lateinit var waveBuffer: MappedByteBuffer
     @JvmField
-    var activeStem = 0
+    var position = 0
     @JvmField
     var skipNextSeek = false
     @JvmField
@@ -41,15 +41,15 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     private val spinnerVisibility = MutableLiveData(View.GONE)
     @JvmField
     val spinnerVisibilityLive: LiveData<Int> = spinnerVisibility
-    val pauseVisibility = MutableLiveData(View.GONE)
+    val progressVisibility = MutableLiveData(View.GONE)
     @JvmField
-    val pauseVisibilityLive: LiveData<Int> = pauseVisibility
-    val playVisibility = MutableLiveData(View.VISIBLE)
+    val progressVisibilityLive: LiveData<Int> = progressVisibility
+    val separationProgress = MutableLiveData(0)
     @JvmField
-    val playVisibilityLive: LiveData<Int> = playVisibility
-    val decodeVisibility = MutableLiveData(false)
+    val separationProgressLive: LiveData<Int> = separationProgress
+    val separating = MutableLiveData(false)
     @JvmField
-    val decodeVisibilityLive: LiveData<Boolean> = decodeVisibility
+    val separatingLive: LiveData<Boolean> = separating
     private val titleMutable = MutableLiveData("song title")
     @JvmField
     val titleLive: LiveData<String> = titleMutable
@@ -63,9 +63,9 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     val artworkLive: LiveData<ByteArray?> = artworkMutable
 
     @JvmField
-    val vocalsReady = ObservableBoolean(true)
+    val m4aSelected = ObservableBoolean(true)
     @JvmField
-    val backingReady = ObservableBoolean(false)
+    val wavSelected = ObservableBoolean(false)
     @JvmField
     val vocalsSelected = ObservableBoolean(true)
     @JvmField
@@ -78,23 +78,23 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     var errorMessage = "default error message"
 
     @JvmField
-    var resetPending = MutableLiveData(false)
+    var playing = MutableLiveData(false)
     @JvmField
-    val resetPendingLive: LiveData<Boolean> = resetPending
+    val playingLive: LiveData<Boolean> = playing
 
     val statusMutable = MutableLiveData("")
     val statusLive: LiveData<String> = statusMutable
 
     @JvmField
-    val saveVisibility = MutableLiveData(false)
-    val saveVisibilityLive: LiveData<Boolean> = saveVisibility
+    val shareReady = MutableLiveData(false)
+    val shareReadyLive: LiveData<Boolean> = shareReady
 
     /**
-     * Lambda reads the field on each call, so it always sees the latest sourceUri rather than the
+     * Lambda reads the field on each call, so it always sees the latest shareUri rather than the
      * value at construction.
      */
     @JvmField
-    val sourceUriProvider : () -> Uri? = { sourceUri }
+    val shareUriProvider : () -> Uri? = { shareUri }
 
     val purchasedMutable = MutableLiveData(false)
     val purchasedLive: LiveData<Boolean> = purchasedMutable
@@ -205,10 +205,10 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
             artworkMutable.value = null
         }
 
-        // Runs on the timer thread every second starting immediately; it writes activeStem and
+        // Runs on the timer thread every second starting immediately; it writes position and
         // fires change callbacks off the main thread.
         timer.schedule(timerTask {
-            activeStem = stemManager.currentPosition()
+            position = stemManager.currentPosition()
             callbacks.notifyCallbacks(this@PlayerViewModel, 1, null)
         }, 0, 1000)
     }
@@ -219,7 +219,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     }
 
     fun loadSource(uri: Uri) {
-        resetPending.setValue(false)
+        playing.setValue(false)
 
         // Every player is reset and marked unprepared before files are deleted, so no player reads
         // a file being removed.
@@ -318,7 +318,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
             stemManager.currentPlayer.stop()
             stemManager.currentPlayer.prepareAsync()
         }
-        resetPending.value = false
+        playing.value = false
     }
 
     fun showStatus(message: String){
@@ -345,7 +345,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
         showStatus(context.getString(R.string.saving))
         // The WAV is copied straight to the target uri here; the other branch encodes to M4A
         // first.
-        if(backingReady.get()){
+        if(wavSelected.get()){
             if(stemFile.exists()){
                 PlayerUtils.copyToUri(context, uri, stemFile.path)
                 showStatus(context.getString(R.string.saveSuccess))
@@ -355,7 +355,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
                 showError()
             }
         }
-        else if(vocalsReady.get()){
+        else if(m4aSelected.get()){
             try{
                 val converter = AudioConverter(context, stemFile)
                 // Must match the path the converter writes to, since its output is read from here

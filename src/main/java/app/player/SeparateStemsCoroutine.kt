@@ -32,11 +32,11 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
         val app = viewModel.getApplication<Application>()
         // These value setters need the main thread, so extract must be called from it; postValue
         // works from any thread.
-        viewModel.pauseVisibility.value = View.VISIBLE
+        viewModel.progressVisibility.value = View.VISIBLE
         viewModel.setSpinnerVisible(true)
         val msg = app.getString(R.string.separating)
         viewModel.showStatus(msg)
-        viewModel.decodeVisibility.postValue(true)
+        viewModel.separating.postValue(true)
         val fvocal = FileOutputStream(File(app.getExternalFilesDir(null), "Vocals.wav"))
         val tmpVocal = fvocal.channel
         val newFilePath = File(app.getExternalFilesDir(null), "Backing.wav")
@@ -169,8 +169,8 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
         fSource.close()
         fvocal.close()
         destination.close()
-        viewModel.decodeVisibility.postValue(false)
-        viewModel.pauseVisibility.value = View.GONE
+        viewModel.separating.postValue(false)
+        viewModel.progressVisibility.value = View.GONE
         viewModel.setSpinnerVisible(false)
         val f1 = File(app.getExternalFilesDir(null), "Vocals.wav")
         val f2 = File(app.getExternalFilesDir(null), "Backing.wav")

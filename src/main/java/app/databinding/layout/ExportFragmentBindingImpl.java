@@ -199,9 +199,9 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     /**
      * Each of the onChange methods below reacts only to fieldId 0, a whole-value change, and marks
-     * just its own bit for the next e().
+     * just its own bit for the next executeBindings().
      */
-    private boolean onChangeViewModelDecodeVisibilityLive(LiveData<Boolean> viewModelDecodeVisibilityLive, int fieldId) {
+    private boolean onChangeViewModelSeparatingLive(LiveData<Boolean> viewModelSeparatingLive, int fieldId) {
 
         if (fieldId == 0) {
 
@@ -399,19 +399,19 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         boolean buttonsEnabled = false;
 
-        boolean viewModelM4aSelectedF = false;
+        boolean viewModelM4aSelectedGet = false;
 
         java.lang.String viewModelTitleLiveValue = null;
 
-        boolean viewModelBackingSelectedF = false;
+        boolean viewModelBackingSelectedGet = false;
 
         byte[] viewModelArtworkLiveValue = null;
 
-        boolean viewModelWavSelectedF = false;
+        boolean viewModelWavSelectedGet = false;
 
         int viewModelSpinnerVisibilityLiveValue = 0;
 
-        boolean viewModelVocalsSelectedF = false;
+        boolean viewModelVocalsSelectedGet = false;
 
         java.lang.String viewModelArtistLiveValue = null;
 
@@ -422,33 +422,33 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if ((dirtyFlags & 0xa01L) != 0) {
 
-                LiveData<java.lang.Boolean> viewModelDecodeVisibilityLive = null;
+                LiveData<java.lang.Boolean> viewModelSeparatingLive = null;
 
                 if (viewModel != null) {
 
-                    // read viewModel.decodeVisibilityLive
+                    // read viewModel.separatingLive
 
-                    viewModelDecodeVisibilityLive = viewModel.decodeVisibilityLive;
+                    viewModelSeparatingLive = viewModel.separatingLive;
 
                 }
 
                 // Re-registers the observer on whatever LiveData the view model now holds. A null
                 // source stops observation in that slot.
-                updateLiveDataRegistration(0, viewModelDecodeVisibilityLive);
+                updateLiveDataRegistration(0, viewModelSeparatingLive);
 
-                java.lang.Boolean viewModelDecodeVisibilityLiveValue = null;
+                java.lang.Boolean viewModelSeparatingLiveValue = null;
 
-                if (viewModelDecodeVisibilityLive != null) {
+                if (viewModelSeparatingLive != null) {
 
-                    // read viewModel.decodeVisibilityLive.getValue()
+                    // read viewModel.separatingLive.getValue()
 
-                    viewModelDecodeVisibilityLiveValue = viewModelDecodeVisibilityLive.getValue();
+                    viewModelSeparatingLiveValue = viewModelSeparatingLive.getValue();
 
                 }
 
-                // the buttons are enabled while decodeVisibilityLive is not true
+                // the buttons are enabled while separatingLive is not true
 
-                buttonsEnabled = ViewDataBinding.safeUnbox(!ViewDataBinding.safeUnbox(viewModelDecodeVisibilityLiveValue));
+                buttonsEnabled = ViewDataBinding.safeUnbox(!ViewDataBinding.safeUnbox(viewModelSeparatingLiveValue));
 
             }
 
@@ -462,7 +462,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                     // read viewModel.m4aSelected
 
-                    viewModelM4aSelected = viewModel.vocalsReady;
+                    viewModelM4aSelected = viewModel.m4aSelected;
 
                 }
 
@@ -470,9 +470,9 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 if (viewModelM4aSelected != null) {
 
-                    // read viewModel.m4aSelected.f
+                    // read viewModel.m4aSelected.get()
 
-                    viewModelM4aSelectedF = viewModelM4aSelected.get();
+                    viewModelM4aSelectedGet = viewModelM4aSelected.get();
 
                 }
 
@@ -522,9 +522,9 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 if (viewModelBackingSelected != null) {
 
-                    // read viewModel.backingSelected.f
+                    // read viewModel.backingSelected.get()
 
-                    viewModelBackingSelectedF = viewModelBackingSelected.get();
+                    viewModelBackingSelectedGet = viewModelBackingSelected.get();
 
                 }
 
@@ -566,7 +566,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                     // read viewModel.wavSelected
 
-                    viewModelWavSelected = viewModel.backingReady;
+                    viewModelWavSelected = viewModel.wavSelected;
 
                 }
 
@@ -574,9 +574,9 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 if (viewModelWavSelected != null) {
 
-                    // read viewModel.wavSelected.f
+                    // read viewModel.wavSelected.get()
 
-                    viewModelWavSelectedF = viewModelWavSelected.get();
+                    viewModelWavSelectedGet = viewModelWavSelected.get();
 
                 }
 
@@ -622,9 +622,9 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                 if (viewModelVocalsSelected != null) {
 
-                    // read viewModel.vocalsSelected.f
+                    // read viewModel.vocalsSelected.get()
 
-                    viewModelVocalsSelectedF = viewModelVocalsSelected.get();
+                    viewModelVocalsSelectedGet = viewModelVocalsSelected.get();
 
                 }
 
@@ -660,7 +660,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xa08L) != 0) {
 
-                CompoundButtonBindingAdapter.setChecked(this.accompanimentToggle, viewModelBackingSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.accompanimentToggle, viewModelBackingSelectedGet);
 
         }
 
@@ -717,7 +717,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xa02L) != 0) {
 
-                CompoundButtonBindingAdapter.setChecked(this.m4aToggle, viewModelM4aSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.m4aToggle, viewModelM4aSelectedGet);
 
         }
 
@@ -729,13 +729,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xa80L) != 0) {
 
-                CompoundButtonBindingAdapter.setChecked(this.vocalsToggle, viewModelVocalsSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.vocalsToggle, viewModelVocalsSelectedGet);
 
         }
 
         if ((dirtyFlags & 0xa20L) != 0) {
 
-                CompoundButtonBindingAdapter.setChecked(this.wavToggle, viewModelWavSelectedF);
+                CompoundButtonBindingAdapter.setChecked(this.wavToggle, viewModelWavSelectedGet);
 
         }
 
@@ -766,12 +766,13 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
     public boolean onFieldChange(int index, Object object, int fieldId) {
 
-        // Indices are the observer slots handed to w and y in e() and to setViewModel.
+        // Indices are the observer slots handed to updateRegistration and updateLiveDataRegistration
+        // in executeBindings() and to setViewModel.
         switch (index) {
 
             case 0:
 
-                return onChangeViewModelDecodeVisibilityLive((LiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelSeparatingLive((LiveData<java.lang.Boolean>) object, fieldId);
 
             case 1:
 
@@ -871,7 +872,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if (viewModel != null) {
 
-                viewModelM4aSelected = viewModel.vocalsReady;
+                viewModelM4aSelected = viewModel.m4aSelected;
 
                 if (viewModelM4aSelected != null) {
 
@@ -937,7 +938,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
             if (viewModel != null) {
 
-                viewModelWavSelected = viewModel.backingReady;
+                viewModelWavSelected = viewModel.wavSelected;
 
                 if (viewModelWavSelected != null) {
 
@@ -973,15 +974,15 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                     // read app data download dir
                     File dataDownloadDir = viewModel.application.getExternalFilesDir(null);
 
-                    // read viewModel.vocalsSelected.f?"Vocals.wav":"Backing.wav"
-                    String vocalsSelected = "Vocals.wav";
+                    // read viewModel.vocalsSelected.get()?"Vocals.wav":"Backing.wav"
+                    String stemFileName = "Vocals.wav";
                     // Any source other than vocals maps to Backing.wav.
                     if((viewModel.vocalsSelected.get())?false:true){
-                        vocalsSelected = "Backing.wav";
+                        stemFileName = "Backing.wav";
                     }
 
-                    // read new file (dir,vocalsSelected)
-                    File extractedFile = new File(dataDownloadDir,vocalsSelected);
+                    // read new file (dir,stemFileName)
+                    File extractedFile = new File(dataDownloadDir,stemFileName);
 
                     // set export progress message
                     String exportingMessage = viewModel.application.getString(R.string.exporting);
@@ -989,16 +990,16 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
                     // WAV export offers the file already extracted as is. M4A export converts it
                     // first; when neither is selected, only the status message is shown.
-                    if(viewModel.backingReady.get()){
+                    if(viewModel.wavSelected.get()){
 
                         // check extracted file exist in data download dir
                         if(extractedFile.exists()){
                             // show save option for export file
-                            viewModel.sourceUri = FileProvider.getUriForFile(viewModel.application,"com.obvoria.obvoria.fileprovider",extractedFile);
-                            viewModel.saveVisibility.postValue(Boolean.TRUE);
-                            // The result of saveEvent.a() is discarded; only the call's effect
+                            viewModel.shareUri = FileProvider.getUriForFile(viewModel.application,"com.obvoria.obvoria.fileprovider",extractedFile);
+                            viewModel.shareReady.postValue(Boolean.TRUE);
+                            // The result of shareUriProvider is discarded; only the call's effect
                             // matters.
-                            String.valueOf(viewModel.sourceUriProvider.invoke());
+                            String.valueOf(viewModel.shareUriProvider.invoke());
                         }
                         else{
                             String notFoundMessage = viewModel.application.getString(R.string.notExtractedFileFound);
@@ -1006,7 +1007,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                             viewModel.showError();
                         }
 
-                    }else if(viewModel.vocalsReady.get()){
+                    }else if(viewModel.m4aSelected.get()){
 
                         try {
                             // convert the extracted file to m4a in the background
@@ -1071,7 +1072,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
                         String audioSaveExt;
                         // Falls back to .m4a unless WAV alone is selected; for example, with
                         // neither format set the name still ends in .m4a.
-                        if(saveViewModel.vocalsReady.get() || !saveViewModel.backingReady.get()){
+                        if(saveViewModel.m4aSelected.get() || !saveViewModel.wavSelected.get()){
                             audioSaveExt=".m4a";
                         }else{
                             audioSaveExt=".wav";

@@ -56,13 +56,13 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         public void onChange() {
             int progress = seekBar.getProgress();
             PlayerViewModel viewModel = PlayerBindingImpl.this.viewModel;
-            if (viewModel != null && progress != viewModel.activeStem) {
+            if (viewModel != null && progress != viewModel.position) {
                 // skipNextSeek swallows exactly one seek and is then cleared, so the following
                 // user move is honoured.
                 if (viewModel.skipNextSeek) {
                     viewModel.skipNextSeek = false;
                 } else {
-                    viewModel.activeStem = progress;
+                    viewModel.position = progress;
                     PlaybackController stemManager = viewModel.stemManager;
                     Map<Integer, Boolean> loadedStems = stemManager.getLoaded().getValue();
                     Boolean stemLoaded;
@@ -150,7 +150,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
 
     @Override
     public void setViewModel(PlayerViewModel Variable) {
-        // Slot 7 observes the view model itself; its field changes set 0x80 or, for activeStem,
+        // Slot 7 observes the view model itself; its field changes set 0x80 or, for position,
         // 0x4000.
         updateRegistration(7, Variable);
         this.viewModel = Variable;
@@ -241,22 +241,20 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 PlayerViewModel viewModel = this.viewModel;
                 variableSet = (null != viewModel);
                 if (variableSet) {
-                    String log = "onPlay pause " + viewModel.resetPendingLive.getValue();
-                    PlaybackController viewModel3 = viewModel.stemManager;
-                    boolean isPlaying = viewModel3.getPlayers().get(viewModel3.currentIndex()).isPlaying();
+                    PlaybackController stemManager = viewModel.stemManager;
+                    boolean isPlaying = stemManager.getPlayers().get(stemManager.currentIndex()).isPlaying();
                     // Playback state is taken from the active stem's player, while the pause and
-                    // start calls act on mediaPlayer.
+                    // start calls act on currentPlayer.
                     if (isPlaying) {
-                        PlaybackController viewModel2 = viewModel.stemManager;
-                        if (viewModel2.currentPlayer.isPlaying()) {
+                        if (stemManager.currentPlayer.isPlaying()) {
                             // The position is saved before pausing so playback can resume from it.
-                            viewModel2.savedPosition = viewModel2.currentPosition();
-                            viewModel2.currentPlayer.pause();
+                            stemManager.savedPosition = stemManager.currentPosition();
+                            stemManager.currentPlayer.pause();
                         }
-                        viewModel.resetPending.setValue(false);
+                        viewModel.playing.setValue(false);
                     } else {
                         viewModel.stemManager.currentPlayer.start();
-                        viewModel.resetPending.setValue(true);
+                        viewModel.playing.setValue(true);
                     }
                 }
                 break;
@@ -265,11 +263,11 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 PlayerViewModel viewModel = this.viewModel;
                 variableSet = (null != viewModel);
                 if (variableSet) {
-                    // Stems are stopped before the position is reset, and resetPending is cleared
+                    // Stems are stopped before the position is reset, and playing is cleared
                     // so the button shows play.
                     viewModel.stemManager.resetCurrent();
                     viewModel.stemManager.restartCurrent();
-                    viewModel.resetPending.setValue(false);
+                    viewModel.playing.setValue(false);
                 }
                 break;
             }
@@ -300,87 +298,87 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             dirtyFlags = 0;
         }
         PlayerViewModel viewModel = this.viewModel;
-        Boolean decodeVisibilityLiveValue = null;
-        boolean decodeVisibilityLiveVisibility1 = false;
-        int activeStem = 0;
-        boolean forwardEnabledLiveValue = false;
+        Boolean separatingLiveValue = null;
+        boolean notSeparating = false;
+        int position = 0;
+        boolean sourceLoadedLiveValue = false;
         int spinnerVisibilityLiveVisibility = 0;
-        boolean decodeVisibilityLiveVisibility = false;
-        boolean stemOneLoadedLiveValue = false;
+        boolean buttonsEnabled = false;
+        boolean backingLoadedLiveValue = false;
         ColorStateList replayButtonTextColor = null;
         String artistLiveValue = null;
-        int pauseVisibilityLiveVisibility = 0;
+        int progressVisibilityLiveValue = 0;
         Drawable playPauseDrawable = null;
         byte[] artworkLiveValue = null;
-        int stemThreeLoadedLiveValue = 0;
+        int durationLiveValue = 0;
         String titleLiveValue = null;
-        boolean sourceLoadedLiveValue = false;
-        int playVisibilityLiveValue = 0;
-        LiveData<Boolean> decodeVisibilityLive = null;
+        boolean vocalLoadedLiveValue = false;
+        int separationProgressLiveValue = 0;
+        LiveData<Boolean> separatingLive = null;
         ColorStateList forwardButtonTextColor = null;
         ColorStateList rewindButtonTextColor = null;
         // Bits 0x1 to 0x2000 mark individual LiveData fields (local ids 0 to 13), 0x4000 marks
-        // activeStem changing and 0x8000 is the initial full-bind bit, so any of the low 16 bits
+        // position changing and 0x8000 is the initial full-bind bit, so any of the low 16 bits
         // means some view must update.
         if ((dirtyFlagsLocal & 0xffffL) != 0) {
             // Each mask pairs one LiveData bit with 0x80 (the view model itself replaced) and
-            // 0x8000 (first bind); for example 0x8081 is stemOneLoaded plus those two.
+            // 0x8000 (first bind); for example 0x8081 is backingLoaded plus those two.
             if ((dirtyFlagsLocal & 0x8081L) != 0) {
-                LiveData<Boolean> stemOneLoadedLive = null;
+                LiveData<Boolean> backingLoadedLive = null;
                 if (viewModel != null) {
-                    // read viewModel.stemOneLoaded
-                    stemOneLoadedLive = viewModel.isBackingLoaded;
+                    // read viewModel.isBackingLoaded
+                    backingLoadedLive = viewModel.isBackingLoaded;
                 }
                 // Registering observer slot 0 re-subscribes to whichever LiveData the current view
                 // model holds, so a replaced view model stops feeding stale updates.
-                updateLiveDataRegistration(0, stemOneLoadedLive);
-                stemOneLoadedLiveValue = ViewDataBinding.safeUnbox(stemOneLoadedLive != null ? stemOneLoadedLive.getValue() : null);
+                updateLiveDataRegistration(0, backingLoadedLive);
+                backingLoadedLiveValue = ViewDataBinding.safeUnbox(backingLoadedLive != null ? backingLoadedLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8082L) != 0) {
-                LiveData<Integer> stemThreeLoadedLive = null;
+                LiveData<Integer> durationLive = null;
                 if (viewModel != null) {
-                    // read viewModel.stemThreeLoaded
-                    stemThreeLoadedLive = viewModel.stemManager.getDuration();
+                    // read viewModel.stemManager.duration
+                    durationLive = viewModel.stemManager.getDuration();
                 }
-                updateLiveDataRegistration(1, stemThreeLoadedLive);
-                stemThreeLoadedLiveValue = ViewDataBinding.safeUnbox(stemThreeLoadedLive != null ? stemThreeLoadedLive.getValue() : null);
+                updateLiveDataRegistration(1, durationLive);
+                durationLiveValue = ViewDataBinding.safeUnbox(durationLive != null ? durationLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8084L) != 0) {
-                LiveData<Boolean> sourceLoadedLive = null;
+                LiveData<Boolean> vocalLoadedLive = null;
                 if (viewModel != null) {
-                    // read viewModel.sourceLoadedLive
-                    sourceLoadedLive = viewModel.isVocalLoaded;
+                    // read viewModel.isVocalLoaded
+                    vocalLoadedLive = viewModel.isVocalLoaded;
                 }
-                updateLiveDataRegistration(2, sourceLoadedLive);
-                sourceLoadedLiveValue = ViewDataBinding.safeUnbox(sourceLoadedLive != null ? sourceLoadedLive.getValue() : null);
+                updateLiveDataRegistration(2, vocalLoadedLive);
+                vocalLoadedLiveValue = ViewDataBinding.safeUnbox(vocalLoadedLive != null ? vocalLoadedLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0xc080L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.activeStem
-                    activeStem = viewModel.activeStem;
+                    // read viewModel.position
+                    position = viewModel.position;
                 }
             }
             if ((dirtyFlagsLocal & 0x8088L) != 0) {
-                LiveData<Integer> playVisibilityLive = null;
+                LiveData<Integer> separationProgressLive = null;
                 if (viewModel != null) {
-                    // read viewModel.playVisibilityLive
-                    playVisibilityLive = viewModel.playVisibilityLive;
+                    // read viewModel.separationProgressLive
+                    separationProgressLive = viewModel.separationProgressLive;
                 }
-                updateLiveDataRegistration(3, playVisibilityLive);
-                playVisibilityLiveValue = ViewDataBinding.safeUnbox(playVisibilityLive != null ? playVisibilityLive.getValue() : null);
+                updateLiveDataRegistration(3, separationProgressLive);
+                separationProgressLiveValue = ViewDataBinding.safeUnbox(separationProgressLive != null ? separationProgressLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0x8190L) != 0) {
-                LiveData<Boolean> forwardEnabledLive = null;
+                LiveData<Boolean> sourceLoadedLive = null;
                 if (viewModel != null) {
-                    // read viewModel.forwardEnabledLive
-                    forwardEnabledLive = viewModel.isSourceLoaded;
+                    // read viewModel.isSourceLoaded
+                    sourceLoadedLive = viewModel.isSourceLoaded;
                 }
-                updateLiveDataRegistration(4, forwardEnabledLive);
-                forwardEnabledLiveValue = ViewDataBinding.safeUnbox(forwardEnabledLive != null ? forwardEnabledLive.getValue() : null);
+                updateLiveDataRegistration(4, sourceLoadedLive);
+                sourceLoadedLiveValue = ViewDataBinding.safeUnbox(sourceLoadedLive != null ? sourceLoadedLive.getValue() : null);
                 // The 0x20000 and 0x10000 bits only live in the local copy; 0x20000 forces the
-                // decode value to be read below so the next button's enabled state can be combined
-                // with it.
-                if (forwardEnabledLiveValue) {
+                // separating value to be read below so the separate button's enabled state can be
+                // combined with it.
+                if (sourceLoadedLiveValue) {
                     dirtyFlagsLocal |= 0x20000L;
                 } else {
                     dirtyFlagsLocal |= 0x10000L;
@@ -409,19 +407,18 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             }
             if ((dirtyFlagsLocal & 0x8180L) != 0) {
                 if (viewModel != null) {
-                    // read viewModel.decodeVisibilityLive
-                    decodeVisibilityLive = viewModel.decodeVisibilityLive;
+                    // read viewModel.separatingLive
+                    separatingLive = viewModel.separatingLive;
                 }
-                updateLiveDataRegistration(8, decodeVisibilityLive);
-                if (decodeVisibilityLive != null) {
-                    // read viewModel.decodeVisibilityLive.getValue()
-                    decodeVisibilityLiveValue = decodeVisibilityLive.getValue();
+                updateLiveDataRegistration(8, separatingLive);
+                if (separatingLive != null) {
+                    // read viewModel.separatingLive.getValue()
+                    separatingLiveValue = separatingLive.getValue();
                 }
-                // The decode flag is inverted here, so buttons enabled by
-                // decodeVisibilityLiveVisibility are enabled while decodeVisibilityLive is false
-                // or null.
-                decodeVisibilityLiveVisibility1 = !ViewDataBinding.safeUnbox(decodeVisibilityLiveValue);
-                decodeVisibilityLiveVisibility = ViewDataBinding.safeUnbox(decodeVisibilityLiveVisibility1);
+                // The separating flag is inverted here, so the buttons are enabled while
+                // separatingLive is false or null.
+                notSeparating = !ViewDataBinding.safeUnbox(separatingLiveValue);
+                buttonsEnabled = ViewDataBinding.safeUnbox(notSeparating);
             }
             if ((dirtyFlagsLocal & 0x8280L) != 0) {
                 LiveData<String> titleLive = null;
@@ -436,26 +433,26 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 }
             }
             if ((dirtyFlagsLocal & 0x8480L) != 0) {
-                LiveData<Boolean> resetPendingLive = null;
+                LiveData<Boolean> playingLive = null;
                 if (viewModel != null) {
-                    // read viewModel.resetPendingLive
-                    resetPendingLive = viewModel.resetPendingLive;
+                    // read viewModel.playingLive
+                    playingLive = viewModel.playingLive;
                 }
-                updateLiveDataRegistration(10, resetPendingLive);
-                // A null or false resetPendingLive counts as not pending and shows the play icon;
+                updateLiveDataRegistration(10, playingLive);
+                // A null or false playingLive counts as not playing and shows the play icon;
                 // true shows the pause icon.
-                boolean resetPendingLiveResetPend = !ViewDataBinding.safeUnbox(resetPendingLive != null ? resetPendingLive.getValue() : null);
-                if (resetPendingLiveResetPend) {
+                boolean notPlaying = !ViewDataBinding.safeUnbox(playingLive != null ? playingLive.getValue() : null);
+                if (notPlaying) {
                     dirtyFlagsLocal |= 0x2000000L;
                 } else {
                     dirtyFlagsLocal |= 0x1000000L;
                 }
-                playPauseDrawable = AppCompatResources.getDrawable(playPauseButton.getContext(), resetPendingLiveResetPend ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
+                playPauseDrawable = AppCompatResources.getDrawable(playPauseButton.getContext(), notPlaying ? R.drawable.ic_baseline_play_arrow_24 : R.drawable.ic_baseline_pause_24);
             }
             if ((dirtyFlagsLocal & 0x8880L) != 0) {
                 LiveData<Integer> stemStateLive = null;
                 if (viewModel != null) {
-                    // read viewModel.stemState
+                    // read viewModel.stemStateLive
                     stemStateLive = viewModel.stemStateLive;
                 }
                 updateLiveDataRegistration(11, stemStateLive);
@@ -486,13 +483,13 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 replayButtonTextColor = AppCompatResources.getColorStateList(backingButton.getContext(), stemStateLiveStateComplete ? R.color.button_text_selected : R.color.button_text);
             }
             if ((dirtyFlagsLocal & 0x9080L) != 0) {
-                LiveData<Integer> pauseVisibilityLive = null;
+                LiveData<Integer> progressVisibilityLive = null;
                 if (viewModel != null) {
-                    // read viewModel.pauseVisibilityLive
-                    pauseVisibilityLive = viewModel.pauseVisibilityLive;
+                    // read viewModel.progressVisibilityLive
+                    progressVisibilityLive = viewModel.progressVisibilityLive;
                 }
-                updateLiveDataRegistration(12, pauseVisibilityLive);
-                pauseVisibilityLiveVisibility = ViewDataBinding.safeUnbox(pauseVisibilityLive != null ? pauseVisibilityLive.getValue() : null);
+                updateLiveDataRegistration(12, progressVisibilityLive);
+                progressVisibilityLiveValue = ViewDataBinding.safeUnbox(progressVisibilityLive != null ? progressVisibilityLive.getValue() : null);
             }
             if ((dirtyFlagsLocal & 0xa080L) != 0) {
                 LiveData<String> artistLive = null;
@@ -507,19 +504,19 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                 }
             }
         }
-        // Reached when forwardEnabledLive is true, so the decode value is current even if only
-        // forwardEnabledLive changed this pass.
+        // Reached when sourceLoadedLive is true, so the separating value is current even if only
+        // sourceLoadedLive changed this pass.
         if ((dirtyFlagsLocal & 0x20000L) != 0) {
             if (viewModel != null) {
-                // read viewModel.decodeVisibilityLive
-                decodeVisibilityLive = viewModel.decodeVisibilityLive;
+                // read viewModel.separatingLive
+                separatingLive = viewModel.separatingLive;
             }
-            updateLiveDataRegistration(8, decodeVisibilityLive);
-            decodeVisibilityLiveVisibility1 = !ViewDataBinding.safeUnbox(decodeVisibilityLive != null ? decodeVisibilityLive.getValue() : decodeVisibilityLiveValue);
+            updateLiveDataRegistration(8, separatingLive);
+            notSeparating = !ViewDataBinding.safeUnbox(separatingLive != null ? separatingLive.getValue() : separatingLiveValue);
         }
-        // The next button is enabled only when forwardEnabledLive is true and decodeVisibilityLive
+        // The separate button is enabled only when sourceLoadedLive is true and separatingLive
         // is not true.
-        boolean decodeVisibilityLiveVisibilityNext = (dirtyFlagsLocal & 0x8190L) != 0 && forwardEnabledLiveValue && decodeVisibilityLiveVisibility1;
+        boolean separateEnabled = (dirtyFlagsLocal & 0x8190L) != 0 && sourceLoadedLiveValue && notSeparating;
         if ((dirtyFlagsLocal & 0xa080L) != 0) {
             TextViewBindingAdapter.setText(this.artistText, artistLiveValue);
         }
@@ -527,20 +524,20 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             PlayerUtils.setArtwork(this.artworkView, artworkLiveValue);
         }
         if ((dirtyFlagsLocal & 0xc080L) != 0) {
-            PlayerUtils.setTime(this.positionText, activeStem);
+            PlayerUtils.setTime(this.positionText, position);
             // Setting progress only when it differs keeps the seek bar listener from firing for a
             // value it already holds.
-            if (activeStem != this.seekBar.getProgress()) {
-                this.seekBar.setProgress(activeStem);
+            if (position != this.seekBar.getProgress()) {
+                this.seekBar.setProgress(position);
             }
         }
         if ((dirtyFlagsLocal & 0x8180L) != 0) {
-            this.exportButton.setEnabled(decodeVisibilityLiveVisibility);
-            this.loadButton.setEnabled(decodeVisibilityLiveVisibility);
+            this.exportButton.setEnabled(buttonsEnabled);
+            this.loadButton.setEnabled(buttonsEnabled);
         }
 
         if ((dirtyFlagsLocal & 0x8190L) != 0) {
-            this.separateButton.setEnabled(decodeVisibilityLiveVisibilityNext);
+            this.separateButton.setEnabled(separateEnabled);
         }
 
         // 0x8000 is set only by the constructor, so listeners are attached once on the first bind.
@@ -560,22 +557,22 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             this.stopButton.setOnClickListener(stopClickListener);
         }
         if ((dirtyFlagsLocal & 0x8088L) != 0) {
-            progressBar.setProgress(playVisibilityLiveValue);
+            progressBar.setProgress(separationProgressLiveValue);
         }
         if ((dirtyFlagsLocal & 0x9080L) != 0) {
-            progressBar.setVisibility(pauseVisibilityLiveVisibility);
+            progressBar.setVisibility(progressVisibilityLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8082L) != 0) {
-            PlayerUtils.setTime(this.durationText, stemThreeLoadedLiveValue);
-            // stemThreeLoaded sets both the displayed duration text and the seek bar maximum, so
+            PlayerUtils.setTime(this.durationText, durationLiveValue);
+            // duration sets both the displayed duration text and the seek bar maximum, so
             // progress values share its units.
-            seekBar.setMax(stemThreeLoadedLiveValue);
+            seekBar.setMax(durationLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8090L) != 0) {
-            playPauseButton.setEnabled(forwardEnabledLiveValue);
-            restartButton.setEnabled(forwardEnabledLiveValue);
-            sourceButton.setEnabled(forwardEnabledLiveValue);
-            stopButton.setEnabled(forwardEnabledLiveValue);
+            playPauseButton.setEnabled(sourceLoadedLiveValue);
+            restartButton.setEnabled(sourceLoadedLiveValue);
+            sourceButton.setEnabled(sourceLoadedLiveValue);
+            stopButton.setEnabled(sourceLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8480L) != 0) {
             this.playPauseButton.setImageDrawable(playPauseDrawable);
@@ -589,10 +586,10 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             this.backingButton.setTextColor(replayButtonTextColor);
         }
         if ((dirtyFlagsLocal & 0x8084L) != 0) {
-            vocalsButton.setEnabled(sourceLoadedLiveValue);
+            vocalsButton.setEnabled(vocalLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8081L) != 0) {
-            backingButton.setEnabled(stemOneLoadedLiveValue);
+            backingButton.setEnabled(backingLoadedLiveValue);
         }
         if ((dirtyFlagsLocal & 0x8280L) != 0) {
             TextViewBindingAdapter.setText(this.titleText, titleLiveValue);
@@ -615,15 +612,15 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModel$stemOneLoaded((LiveData<Boolean>) object, fieldId);
+                return onChangeViewModel$backingLoaded((LiveData<Boolean>) object, fieldId);
             case 1 :
-                return onChangeViewModel$stemThreeLoaded((LiveData<Integer>) object, fieldId);
+                return onChangeViewModel$duration((LiveData<Integer>) object, fieldId);
             case 2 :
-                return onChangeViewModel$sourceLoadedLive((LiveData<Boolean>) object, fieldId);
+                return onChangeViewModel$vocalLoadedLive((LiveData<Boolean>) object, fieldId);
             case 3 :
-                return onChangeViewModel$playVisibilityLive((LiveData<Integer>) object, fieldId);
+                return onChangeViewModel$separationProgressLive((LiveData<Integer>) object, fieldId);
             case 4 :
-                return onChangeViewModel$forwardEnabledLive((LiveData<Boolean>) object, fieldId);
+                return onChangeViewModel$sourceLoadedLive((LiveData<Boolean>) object, fieldId);
             case 5 :
                 return onChangeViewModel$artworkLive((LiveData<byte[]>) object, fieldId);
             case 6 :
@@ -631,21 +628,21 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
             case 7 :
                 return onChangeViewModel((PlayerViewModel) object, fieldId);
             case 8 :
-                return onChangeViewModel$decodeVisibilityLive((LiveData<Boolean>) object, fieldId);
+                return onChangeViewModel$separatingLive((LiveData<Boolean>) object, fieldId);
             case 9 :
                 return onChangeViewModel$titleLive((LiveData<String>) object, fieldId);
             case 10 :
-                return onChangeViewModel$resetPendingLive((LiveData<Boolean>) object, fieldId);
+                return onChangeViewModel$playingLive((LiveData<Boolean>) object, fieldId);
             case 11 :
                 return onChangeViewModel$stemState((LiveData<Integer>) object, fieldId);
             case 12 :
-                return onChangeViewModel$pauseVisibilityLive((LiveData<Integer>) object, fieldId);
+                return onChangeViewModel$progressVisibilityLive((LiveData<Integer>) object, fieldId);
             case 13 :
                 return onChangeViewModel$artistLive((LiveData<String>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModel$stemOneLoaded(LiveData<Boolean> ViewModelStemOneLoaded, int fieldId) {
+    private boolean onChangeViewModel$backingLoaded(LiveData<Boolean> ViewModelBackingLoaded, int fieldId) {
         // Only field id 0 (the value itself) counts as a change; other ids are ignored.
         if (fieldId == 0) {
             synchronized(this) {
@@ -655,7 +652,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$stemThreeLoaded(LiveData<Integer> ViewModelStemThreeLoaded, int fieldId) {
+    private boolean onChangeViewModel$duration(LiveData<Integer> ViewModelDuration, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
@@ -664,7 +661,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$sourceLoadedLive(LiveData<Boolean> ViewModelSourceLoadedLive, int fieldId) {
+    private boolean onChangeViewModel$vocalLoadedLive(LiveData<Boolean> ViewModelVocalLoadedLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
@@ -673,7 +670,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$playVisibilityLive(LiveData<Integer> ViewModelPlayVisibilityLive, int fieldId) {
+    private boolean onChangeViewModel$separationProgressLive(LiveData<Integer> ViewModelSeparationProgressLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x8L;
@@ -682,7 +679,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$forwardEnabledLive(LiveData<Boolean> ViewModelForwardEnabledLive, int fieldId) {
+    private boolean onChangeViewModel$sourceLoadedLive(LiveData<Boolean> ViewModelSourceLoadedLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x10L;
@@ -710,7 +707,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         return false;
     }
     /**
-     * Field id 0 marks the whole view model dirty (0x80); field id 1 marks only activeStem
+     * Field id 0 marks the whole view model dirty (0x80); field id 1 marks only position
      * (0x4000).
      */
     private boolean onChangeViewModel(PlayerViewModel ViewModel, int fieldId) {
@@ -728,7 +725,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$decodeVisibilityLive(LiveData<Boolean> ViewModelDecodeVisibilityLive, int fieldId) {
+    private boolean onChangeViewModel$separatingLive(LiveData<Boolean> ViewModelSeparatingLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x100L;
@@ -746,7 +743,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$resetPendingLive(LiveData<Boolean> ViewModelResetPendingLive, int fieldId) {
+    private boolean onChangeViewModel$playingLive(LiveData<Boolean> ViewModelPlayingLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x400L;
@@ -764,7 +761,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
         }
         return false;
     }
-    private boolean onChangeViewModel$pauseVisibilityLive(LiveData<Integer> ViewModelPauseVisibilityLive, int fieldId) {
+    private boolean onChangeViewModel$progressVisibilityLive(LiveData<Integer> ViewModelProgressVisibilityLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x1000L;

@@ -31,15 +31,15 @@ class ExportFragment : Fragment() {
         binding.setViewModel(viewModel)
 
         // The exported file is offered to other apps once it is ready.
-        viewModel.saveVisibilityLive.observe(viewLifecycleOwner) { ready ->
+        viewModel.shareReadyLive.observe(viewLifecycleOwner) { ready ->
             if (ready) {
                 val share = Intent(Intent.ACTION_SEND).apply {
                     type = "audio/*"
-                    putExtra(Intent.EXTRA_STREAM, viewModel.sourceUri)
+                    putExtra(Intent.EXTRA_STREAM, viewModel.shareUri)
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 startActivity(Intent.createChooser(share, getString(R.string.share)))
-                viewModel.saveVisibility.value = false
+                viewModel.shareReady.value = false
             }
         }
 
