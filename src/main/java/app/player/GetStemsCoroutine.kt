@@ -25,22 +25,22 @@ class GetStemsCoroutine(
     private val channelMode: Int,
     private val progress: Ref.IntRef,
     private val stft: Stft,
-    private val window0: Array2DRowFieldMatrix<Complex>,
-    private val channel0: Array2DRowRealMatrix,
-    private val window1: Array2DRowFieldMatrix<Complex>,
-    private val channel1: Array2DRowRealMatrix,
-    private val channel0Floats: FloatArray,
-    private val channel1Floats: FloatArray,
-    private val leftMagnitude: Array2DRowFieldMatrix<Complex>,
-    private val leftPhase: Array2DRowFieldMatrix<Complex>,
-    private val rightMagnitude: Array2DRowFieldMatrix<Complex>,
-    private val rightPhase: Array2DRowFieldMatrix<Complex>,
-    private val outputLeft0: DoubleArray,
-    private val outputRight0: DoubleArray,
-    private val outputLeft1: DoubleArray,
-    private val outputRight1: DoubleArray,
-    private val leftFile: FileChannel,
-    private val rightFile: FileChannel,
+    private val leftMix: Array2DRowFieldMatrix<Complex>,
+    private val leftMagnitude: Array2DRowRealMatrix,
+    private val rightMix: Array2DRowFieldMatrix<Complex>,
+    private val rightMagnitude: Array2DRowRealMatrix,
+    private val vocalsFloats: FloatArray,
+    private val backingFloats: FloatArray,
+    private val leftVocals: Array2DRowFieldMatrix<Complex>,
+    private val leftBacking: Array2DRowFieldMatrix<Complex>,
+    private val rightVocals: Array2DRowFieldMatrix<Complex>,
+    private val rightBacking: Array2DRowFieldMatrix<Complex>,
+    private val vocalsLeft: DoubleArray,
+    private val vocalsRight: DoubleArray,
+    private val backingLeft: DoubleArray,
+    private val backingRight: DoubleArray,
+    private val vocalsFile: FileChannel,
+    private val backingFile: FileChannel,
     private val writtenSamples: Ref.IntRef,
     private val startTime: Long
 ) : suspend CoroutineScope.() -> Int {
@@ -121,18 +121,16 @@ class GetStemsCoroutine(
             progress.element = progress.element + inputSourceBlockSize
             val leftSpectrum = stft.forward(leftInput, 4096, 1024, 512).spectrum
             timings.add(System.currentTimeMillis())
-            stft.inverse(leftSpectrum, 4096, 1024, window0, channel0, 1024)
+            stft.inverse(leftSpectrum, 4096, 1024, leftMix, leftMagnitude, 1024)
             timings.add(System.currentTimeMillis())
 
             val rightSpectrum = stft.forward(rightInput, 4096, 1024, 512).spectrum
             timings.add(System.currentTimeMillis())
-            stft.inverse(rightSpectrum, 4096, 1024, window1, channel1, 1024)
+            stft.inverse(rightSpectrum, 4096, 1024, rightMix, rightMagnitude, 1024)
             timings.add(System.currentTimeMillis())
 
-            val leftOut = channel0
-            val rightOut = channel1
-            val outW = leftOut.rowDimension
-            val outH = leftOut.columnDimension
+            val outW = leftMagnitude.rowDimension
+            val outH = leftMagnitude.columnDimension
 
             val inputFloatBuffer = inputBuffer.asFloatBuffer()
 
@@ -161,8 +159,8 @@ class GetStemsCoroutine(
                     for (y in 0 until outH) {
                         // Layout is x-major, then y, then channel; with outH = 3, x = 1 and y = 2,
                         // left goes to index 10 and right to 11.
-                        buffer[y * 2 + x * 2 * outH] = leftOut.getEntry(x, y).toFloat()
-                        buffer[y * 2 + x * 2 * outH + 1] = rightOut.getEntry(x, y).toFloat()
+                        buffer[y * 2 + x * 2 * outH] = leftMagnitude.getEntry(x, y).toFloat()
+                        buffer[y * 2 + x * 2 * outH + 1] = rightMagnitude.getEntry(x, y).toFloat()
                     }
                 }
                 // put writes from the current position, so the view must start at zero.
@@ -187,30 +185,30 @@ class GetStemsCoroutine(
 
             // end inference
 
-            outputs[0]?.asFloatBuffer()?.get(channel0Floats)
-            outputs[1]?.asFloatBuffer()?.get(channel1Floats)
+            outputs[0]?.asFloatBuffer()?.get(vocalsFloats)
+            outputs[1]?.asFloatBuffer()?.get(backingFloats)
             timings.add(System.currentTimeMillis())
-            val leftModelOutput = PlayerUtils.splitChannels(channel0Floats, 1024, 512, 2047)
-            val rightModelOutput = PlayerUtils.splitChannels(channel1Floats, 1024, 512, 2047)
+            val vocalsOutput = PlayerUtils.splitChannels(vocalsFloats, 1024, 512, 2047)
+            val backingOutput = PlayerUtils.splitChannels(backingFloats, 1024, 512, 2047)
             timings.add(System.currentTimeMillis())
-            PlayerUtils.applyMasks(leftModelOutput.left, rightModelOutput.left, window0, leftMagnitude, leftPhase, 1024)
-            PlayerUtils.applyMasks(leftModelOutput.right, rightModelOutput.right, window1, rightMagnitude, rightPhase, 1024)
+            PlayerUtils.applyMasks(vocalsOutput.left, backingOutput.left, leftMix, leftVocals, leftBacking, 1024)
+            PlayerUtils.applyMasks(vocalsOutput.right, backingOutput.right, rightMix, rightVocals, rightBacking, 1024)
             timings.add(System.currentTimeMillis())
-            stft.window(leftMagnitude, 1024, outputLeft0, 1024)
-            stft.window(rightMagnitude, 1024, outputRight0, 1024)
-            stft.window(leftPhase, 1024, outputLeft1, 1024)
-            stft.window(rightPhase, 1024, outputRight1, 1024)
+            stft.window(leftVocals, 1024, vocalsLeft, 1024)
+            stft.window(rightVocals, 1024, vocalsRight, 1024)
+            stft.window(leftBacking, 1024, backingLeft, 1024)
+            stft.window(rightBacking, 1024, backingRight, 1024)
             timings.add(System.currentTimeMillis())
 
             // write to file
             val outputEnd = inputSourceBlockSize + 4096
-            val stereoSum = PlayerUtils.toPcm16(
-                PlayerUtils.slice(outputLeft0, 4096 until outputEnd),
-                PlayerUtils.slice(outputRight0, 4096 until outputEnd)
+            val vocalsPcm = PlayerUtils.toPcm16(
+                PlayerUtils.slice(vocalsLeft, 4096 until outputEnd),
+                PlayerUtils.slice(vocalsRight, 4096 until outputEnd)
             )
-            val stereoDiff = PlayerUtils.toPcm16(
-                PlayerUtils.slice(outputLeft1, 4096 until outputEnd),
-                PlayerUtils.slice(outputRight1, 4096 until outputEnd)
+            val backingPcm = PlayerUtils.toPcm16(
+                PlayerUtils.slice(backingLeft, 4096 until outputEnd),
+                PlayerUtils.slice(backingRight, 4096 until outputEnd)
             )
             timings.add(System.currentTimeMillis())
             val times = timings
@@ -222,11 +220,11 @@ class GetStemsCoroutine(
             }
             val endTime = times[times.size - 1]
             val start = times[0]
-            leftFile.write(stereoSum)
-            rightFile.write(stereoDiff)
+            vocalsFile.write(vocalsPcm)
+            backingFile.write(backingPcm)
 
             // Adds the written buffer's capacity in units of 4 bytes.
-            writtenSamples.element = writtenSamples.element + (stereoSum.capacity() / 4)
+            writtenSamples.element = writtenSamples.element + (vocalsPcm.capacity() / 4)
             chunkIndex.element = chunkIndex.element + 1
             remaining.element = remaining.element - inputSourceBlockSize
             // The loop ends only once every source sample has been consumed.

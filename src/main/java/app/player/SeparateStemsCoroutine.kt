@@ -38,7 +38,7 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
         viewModel.showStatus(msg)
         viewModel.separating.postValue(true)
         val fvocal = FileOutputStream(File(app.getExternalFilesDir(null), "Vocals.wav"))
-        val tmpVocal = fvocal.channel
+        val vocalsChannel = fvocal.channel
         val newFilePath = File(app.getExternalFilesDir(null), "Backing.wav")
         val destination = FileOutputStream(newFilePath)
         val sourceFile = File(app.getExternalFilesDir(null), "Source.wav")
@@ -53,7 +53,7 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
         val stemBytes = headerStems.getInt(40) / headerStems.getShort(32) * 4
         headerStems.putInt(4, 36 + stemBytes).putShort(22, 2).putInt(28, headerStems.getInt(24) * 4)
             .putShort(32, 4).putInt(40, stemBytes)
-        tmpVocal.write(headerStems.duplicate())
+        vocalsChannel.write(headerStems.duplicate())
         destination.channel.write(headerStems.duplicate())
         val dataSize = ByteBuffer.wrap(headerSrc.sliceArray(40..43)).order(ByteOrder.LITTLE_ENDIAN)
             .int
@@ -79,55 +79,55 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
             44L,
             dataSize.toLong()
         )
-        val stemState = Stft()
+        val stft = Stft()
         // IntRef boxes make these ints mutable by reference inside the block.
-        val countInput_ = Ref.IntRef()
-        countInput_.element = countInput
-        val writtenWav = Ref.IntRef()
-        writtenWav.element = 0
-        val leftBuffer = Array2DRowFieldMatrix(
+        val remaining = Ref.IntRef()
+        remaining.element = countInput
+        val chunkIndex = Ref.IntRef()
+        chunkIndex.element = 0
+        val leftVocals = Array2DRowFieldMatrix(
             ComplexField.getInstance(),
             512,
             2047
         )
-        val rightBuffer = Array2DRowFieldMatrix(
+        val rightVocals = Array2DRowFieldMatrix(
             ComplexField.getInstance(),
             512,
             2047
         )
-        val leftBuffer_ = Array2DRowFieldMatrix(
+        val leftBacking = Array2DRowFieldMatrix(
             ComplexField.getInstance(),
             512,
             2047
         )
-        val rightBuffer_ = Array2DRowFieldMatrix(
+        val rightBacking = Array2DRowFieldMatrix(
             ComplexField.getInstance(),
             512,
             2047
         )
-        val leftBuffer__ =
+        val leftMix =
             Array2DRowFieldMatrix(
                 ComplexField.getInstance(),
                 512,
                 2047
             )
-        val rightBuffer__ = Array2DRowFieldMatrix(
+        val rightMix = Array2DRowFieldMatrix(
             ComplexField.getInstance(),
             512,
             2047
         )
-        val left = DoubleArray(windowInput)
-        val right = DoubleArray(windowInput)
-        val left_ = DoubleArray(windowInput)
-        val right_ = DoubleArray(windowInput)
-        val leftOut = FloatArray(1048576)
-        val rightOut = FloatArray(1048576)
-        val fft = Array2DRowRealMatrix(512, 1024)
-        val mfft = Array2DRowRealMatrix(512, 1024)
-        val offset = Ref.IntRef()
-        offset.element = 0
-        val current = Ref.IntRef()
-        current.element = 0
+        val vocalsLeft = DoubleArray(windowInput)
+        val vocalsRight = DoubleArray(windowInput)
+        val backingLeft = DoubleArray(windowInput)
+        val backingRight = DoubleArray(windowInput)
+        val vocalsFloats = FloatArray(1048576)
+        val backingFloats = FloatArray(1048576)
+        val leftMagnitude = Array2DRowRealMatrix(512, 1024)
+        val rightMagnitude = Array2DRowRealMatrix(512, 1024)
+        val progress = Ref.IntRef()
+        progress.element = 0
+        val writtenSamples = Ref.IntRef()
+        writtenSamples.element = 0
         val startTime = System.currentTimeMillis()
         val modelBuf: MappedByteBuffer =
             FileUtil.loadMappedFile(app, "spleeter2stems.tflite")
@@ -138,31 +138,31 @@ class SeparateStemsCoroutine(val viewModel: PlayerViewModel, completion: Continu
                 viewModel,
                 modelBuf,
 
-                countInput_,
+                remaining,
                 countInput,
                 windowInput,
-                writtenWav,
+                chunkIndex,
                 numChannels.toInt(),
 
-                offset,
-                stemState,
-                leftBuffer__,
-                fft,
-                rightBuffer__,
-                mfft,
-                leftOut,
-                rightOut,
-                leftBuffer,
-                leftBuffer_,
-                rightBuffer,
-                rightBuffer_,
-                left,
-                right,
-                left_,
-                right_,
-                tmpVocal,
+                progress,
+                stft,
+                leftMix,
+                leftMagnitude,
+                rightMix,
+                rightMagnitude,
+                vocalsFloats,
+                backingFloats,
+                leftVocals,
+                leftBacking,
+                rightVocals,
+                rightBacking,
+                vocalsLeft,
+                vocalsRight,
+                backingLeft,
+                backingRight,
+                vocalsChannel,
                 destination.channel,
-                current,
+                writtenSamples,
                 startTime
             )
         )
