@@ -75,7 +75,7 @@ public abstract class ExportFragmentBinding extends ViewDataBinding {
 
   public final Button shareButton;
 
-  public final TextView statusText;
+  public final TextView artistText;
 
   public final TextView titleText;
 
@@ -90,7 +90,7 @@ public abstract class ExportFragmentBinding extends ViewDataBinding {
    * bindings array, so reordering parameters here changes which view lands in which field.
    */
   public ExportFragmentBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, RadioButton accompanimentToggle, TextView statusText,
+      int _localFieldCount, RadioButton accompanimentToggle, TextView artistText,
       ImageView imageView, Button saveButton, CoordinatorLayout coordinatorLayout,
       ProgressBar progressBar, ConstraintLayout rootLayout, Guideline guideline10,
       Guideline guideline2, Guideline guideline3, Guideline guideline4, Guideline guideline5,
@@ -100,7 +100,7 @@ public abstract class ExportFragmentBinding extends ViewDataBinding {
       RadioButton vocalsToggle, RadioButton wavToggle) {
     super(_bindingComponent, _root, _localFieldCount);
     this.accompanimentToggle = accompanimentToggle;
-    this.statusText = statusText;
+    this.artistText = artistText;
     this.imageView = imageView;
     this.saveButton = saveButton;
     this.coordinatorLayout = coordinatorLayout;

@@ -97,7 +97,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
         // The tags that located each view are cleared so they are not mistaken for user tags
         // later.
         this.accompanimentToggle.setTag(null);
-        this.statusText.setTag(null);
+        this.artistText.setTag(null);
         this.imageView.setTag(null);
         this.saveButton.setTag(null);
         this.coordinatorLayout.setTag(null);
@@ -690,8 +690,7 @@ public class ExportFragmentBindingImpl extends ExportFragmentBinding implements 
 
         if ((dirtyFlags & 0xb00L) != 0) {
 
-                // The artist value is shown in statusText, not in a view of its own.
-                TextViewBindingAdapter.setText(this.statusText, viewModelArtistLiveValue);
+                TextViewBindingAdapter.setText(this.artistText, viewModelArtistLiveValue);
 
         }
 

@@ -226,8 +226,8 @@ public class PlayerBindingImpl extends PlayerBinding implements ClickHandler.OnC
                         viewModelVar.showError();
                         break;
                     }
-                    // Throws if stemsAvailable holds null, since the value is unboxed.
-                    if ((Boolean) viewModelVar.hasStemsProvider.invoke()) {
+                    // Throws if hasStemsProvider returns null, since the value is unboxed.
+                    if (viewModelVar.hasStemsProvider.invoke()) {
                         String message = viewModelVar.application.getString(R.string.stemsAlreadyAvailable);
                         viewModelVar.errorMessage = message;
                         viewModelVar.showError();
