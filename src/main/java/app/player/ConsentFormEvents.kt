@@ -5,15 +5,16 @@ import com.google.ads.consent.ConsentFormListener
 import com.google.ads.consent.ConsentStatus
 import com.obvoria.obvoria.R
 
-class ConsentFormEvents internal constructor(val ch: ConsentHost) :
+class ConsentFormEvents internal constructor(val host: ConsentHost) :
     ConsentFormListener() {
     override fun onConsentFormError(errorDescription: String) {
     }
 
-    override fun onConsentFormClosed(consentStatus: ConsentStatus, b: Boolean) {
-        // b is the user's ad-free choice, and only that choice opens the purchase screen.
-        if (b) {
-            val nav = NavHostFragment.findNavController(ch.fragment)
+    override fun onConsentFormClosed(consentStatus: ConsentStatus, userPrefersAdFree: Boolean) {
+        // userPrefersAdFree is the user's ad-free choice, and only that choice opens the purchase
+        // screen.
+        if (userPrefersAdFree) {
+            val nav = NavHostFragment.findNavController(host.fragment)
             nav.navigate(R.id.action_mainFragment_to_purchaseFragment, null, null)
         }
     }
@@ -22,10 +23,10 @@ class ConsentFormEvents internal constructor(val ch: ConsentHost) :
     }
 
     /**
-     * Showing waits for this callback; ch holds the form built before load().
+     * Showing waits for this callback; host holds the form built before load().
      */
     override fun onConsentFormLoaded() {
-        ch.consentForm.show()
+        host.consentForm.show()
     }
 
 }

@@ -8,7 +8,7 @@ import com.obvoria.obvoria.R
 import java.net.MalformedURLException
 import java.net.URL
 
-class ConsentInfoEvents internal constructor(val ch: ConsentHost) :
+class ConsentInfoEvents internal constructor(val host: ConsentHost) :
     ConsentInfoUpdateListener {
     override fun onFailedToUpdateConsentInfo(errorDescription: String) {
     }
@@ -20,18 +20,18 @@ class ConsentInfoEvents internal constructor(val ch: ConsentHost) :
             var privacyUrl: URL? = null
             try {
                 // A malformed URL leaves privacyUrl null, and the form is still built with it.
-                privacyUrl = URL(ch.context.getString(R.string.privacyPolicyUrl))
+                privacyUrl = URL(host.context.getString(R.string.privacyPolicyUrl))
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
             }
-            val form = ConsentForm.Builder(ch.context, privacyUrl)
-            form.withListener(ConsentFormEvents(ch))
+            val form = ConsentForm.Builder(host.context, privacyUrl)
+            form.withListener(ConsentFormEvents(host))
             form.withPersonalizedAdsOption()
             form.withNonPersonalizedAdsOption()
             // This option is what lets onConsentFormClosed navigate to purchase.
             form.withAdFreeOption()
-            ch.consentForm = form.build()
-            ch.consentForm.load()
+            host.consentForm = form.build()
+            host.consentForm.load()
         }
     }
 
