@@ -121,7 +121,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     }
 
     /**
-     * Indexes into the loaded list, so loadedLive must hold at least three entries or these
+     * Indexes into the loaded map, so stemManager.loaded must hold at least three entries or these
      * mappings throw.
      */
     @JvmField
@@ -308,7 +308,7 @@ class PlayerViewModel(application: Application) : ObservableViewModel(applicatio
     }
 
     fun restartPlayback() {
-        // Throws if the current stem has no entry in preparedLive; callers depend on that map
+        // Throws if the current stem has no entry in stemManager.loaded; callers depend on that map
         // being filled for all stems.
         val isLoaded = stemManager.loaded.value!![stemManager.currentIndex()]!!
         if (isLoaded) {
